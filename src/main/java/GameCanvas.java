@@ -1,0 +1,168 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * A fixed 176x208 canvas that draws each frame to an offscreen image before copying it to the
+ * screen.
+ */
+public final class GameCanvas extends Canvas implements Runnable, CommandListener {
+    protected static boolean running;
+    private static Image backgroundImage = Image.createImage(176, 208);
+    private static Graphics offscreenGraphics = backgroundImage.getGraphics();
+
+    public GameCanvas() {
+        setFullScreenMode(true);
+    }
+
+    public final void hideNotify() {
+        if (!GameEngine.paused) {
+            GameLoop.stop();
+            GameEngine.pause();
+        }
+    }
+
+    public final void showNotify() {
+        if (!GameEngine.paused) {
+            GameEngine.resume();
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (GameEngine.consumeKey(keyCode)) return;
+
+        int action = mapKeyCode(keyCode);
+
+        GameEngine.setKeyState(action);
+        GameEngine.releaseKey(action);
+    }
+
+    public final void keyReleased(int keyCode) {
+        mapKeyCode(keyCode);
+        GameEngine.clearKeys();
+    }
+
+    private int mapKeyCode(int keyCode) {
+        // The fire key is checked before the digit table, so it wins even if it shares a code with
+        // a digit. Digit codes 2, 4, 5, 6 and 8 also set the matching direction or fire bit.
+        if (keyCode == GameEngine.fireKeyCode) return 35651584;
+
+        switch (keyCode) {
+            case '0': return 1048576;
+            case '1': return 524288;
+            case '2': return 262400;
+            case '3': return 131072;
+            case '4': return 65600;
+            case '5': return 32784;
+            case '6': return 16416;
+            case '7': return 8192;
+            case '8': return 4224;
+            case '9': return 2048;
+            case '*': return 512;
+            case '#': return 1024;
+        }
+
+        // getGameAction may throw for unknown codes; the key then maps to 0 (no action).
+        int gameAction = 0;
+        try {
+            gameAction = getGameAction(keyCode);
+        } catch (Exception ex) {
+        }
+
+        switch (gameAction) {
+            case UP: return 256;
+            case LEFT: return 64;
+            case DOWN: return 128;
+            case RIGHT: return 32;
+            case FIRE: return 16;
+            case GAME_A: return 8;
+            case GAME_B: return 4;
+            case GAME_C: return 2;
+            case GAME_D: return 1;
+        }
+
+        return 0;
+    }
+
+    protected static void setRunning(boolean val) {
+        running = val;
+    }
+
+    /**
+     * Pauses the engine once currentTime passes GameEngine.deadline.
+     */
+    protected static void checkTimer(long currentTime) {
+        if (currentTime > GameEngine.deadline) {
+            GameEngine.pause();
+        }
+    }
+
+    public static void startThread(MIDlet midlet, String request) {
+        try {
+            Thread thread = new Thread(new LaunchTask(midlet, request));
+            thread.start();
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void run() {
+        GameEngine.runLoop();
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            GameEngine.render(offscreenGraphics);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        try {
+            int x1 = 0;
+            int x2 = 0;
+            // Copies the image in 6- and 7-pixel columns, stepping the source by 5 and 6, so each
+            // 13 screen pixels take 11 source pixels. Columns run until the screen reaches 208
+            // wide, stretching the 176-wide image horizontally.
+            while (backgroundImage != null && x2 < 176 && x1 < 208) {
+                g.setClip(x1, 0, 6, 208);
+                g.clipRect(x1, 0, 6, 208);
+                g.drawImage(backgroundImage, x1 - x2, 0, 0);
+                x2 += 5;
+                x1 += 6;
+                g.setClip(x1, 0, 7, 208);
+                g.clipRect(x1, 0, 7, 208);
+                g.drawImage(backgroundImage, x1 - x2, 0, 0);
+                x2 += 6;
+                x1 += 7;
+            }
+            // The last column is filled from the image's right edge, lined up to screen x 208.
+            if (backgroundImage != null) {
+                g.setClip(207, 0, 1, 208);
+                g.clipRect(207, 0, 1, 208);
+                g.drawImage(backgroundImage, 208, 0, Graphics.TOP | Graphics.RIGHT);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        GameEngine.handleCommand(command);
+    }
+
+    public final void sizeChanged(int w, int h) {
+    }
+
+    /**
+     * The size is fixed at 176x208 whatever the screen size, to match the offscreen image.
+     */
+    public final int getHeight() {
+        return 208;
+    }
+
+    public final int getWidth() {
+        return 176;
+    }
+}
