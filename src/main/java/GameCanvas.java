@@ -1,3 +1,4 @@
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -12,6 +13,10 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
     protected static boolean running;
+    // Android-style targets: GameMidlet gives the soft commands swapped priorities.
+    static boolean android;
+    // True when the left and right soft keys trade places (property ms-skPos).
+    static boolean softKeysSwapped;
     private static Image backgroundImage = Image.createImage(176, 208);
     private static Graphics offscreenGraphics = backgroundImage.getGraphics();
 
@@ -20,36 +25,36 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void hideNotify() {
-        if (!GameEngine.paused) {
-            GameLoop.stop();
-            GameEngine.pause();
+        if (!GameMidlet.ignoreNotify) {
+            GameMidlet.stopSound();
+            GameMidlet.pauseGame();
         }
     }
 
     public final void showNotify() {
-        if (!GameEngine.paused) {
-            GameEngine.resume();
+        if (!GameMidlet.ignoreNotify) {
+            GameMidlet.resumeGame();
         }
     }
 
     public final void keyPressed(int keyCode) {
-        if (GameEngine.consumeKey(keyCode)) return;
+        if (GameMidlet.handleSoftKey(keyCode)) return;
 
         int action = mapKeyCode(keyCode);
 
-        GameEngine.setKeyState(action);
-        GameEngine.releaseKey(action);
+        GameMidlet.setPendingFlag(action);
+        GameMidlet.addKeyFlag(action);
     }
 
     public final void keyReleased(int keyCode) {
         mapKeyCode(keyCode);
-        GameEngine.clearKeys();
+        GameMidlet.clearPressedFlags();
     }
 
     private int mapKeyCode(int keyCode) {
-        // The fire key is checked before the digit table, so it wins even if it shares a code with
+        // The back key is checked before the digit table, so it wins even if it shares a code with
         // a digit. Digit codes 2, 4, 5, 6 and 8 also set the matching direction or fire bit.
-        if (keyCode == GameEngine.fireKeyCode) return 35651584;
+        if (keyCode == GameMidlet.backKeyCode) return 35651584;
 
         switch (keyCode) {
             case '0': return 1048576;
@@ -92,12 +97,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         running = val;
     }
 
+    static void setSoftKeyPosition(boolean swapped) {
+        softKeysSwapped = swapped;
+    }
+
     /**
-     * Pauses the engine once currentTime passes GameEngine.deadline.
+     * Pauses the engine once currentTime passes the deadline. GameMidlet keeps none, so this
+     * never pauses.
      */
     protected static void checkTimer(long currentTime) {
-        if (currentTime > GameEngine.deadline) {
-            GameEngine.pause();
+        if (currentTime > Long.MAX_VALUE) {
+            GameMidlet.pauseGame();
         }
     }
 
@@ -110,12 +120,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void run() {
-        GameEngine.runLoop();
+        GameMidlet.runGameLoop();
     }
 
     public final void paint(Graphics g) {
         try {
-            GameEngine.render(offscreenGraphics);
+            GameMidlet.paint(offscreenGraphics);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -149,10 +159,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        GameEngine.handleCommand(command);
+        GameMidlet.handleCommand(command);
     }
 
     public final void sizeChanged(int w, int h) {
+    }
+
+    // Opens a URL through the platform, off the UI thread.
+    static final class LaunchTask implements Runnable {
+        private final MIDlet midlet;
+        private final String url;
+
+        LaunchTask(MIDlet midlet, String url) {
+            this.midlet = midlet;
+            this.url = url;
+        }
+
+        public final void run() {
+            try {
+                midlet.platformRequest(url);
+            } catch (ConnectionNotFoundException ex) {
+            }
+        }
     }
 
     /**

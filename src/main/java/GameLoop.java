@@ -15,7 +15,7 @@ public final class GameLoop {
         Player player = null;
         String mimeType;
         int type;
-        if ((type = ResourceReader.getType(resourceId)) == 184549376) {
+        if ((type = resourceId & 0x1F000000) == 184549376) {
             mimeType = "audio/midi";
         } else if (type == 167772160) {
             mimeType = "audio/mpeg";
@@ -24,7 +24,7 @@ public final class GameLoop {
         }
         try {
             InputStream stream;
-            player = Manager.createPlayer(stream = ResourceReader.openStream(resourceId), mimeType);
+            player = Manager.createPlayer(stream = GameMidlet.openResource(resourceId), mimeType);
         } catch (Exception e) {
         }
         return player;

@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class GameMidlet extends MIDlet implements Runnable {
-  private static GameCanvas                     canvas                  ;
+  static GameCanvas                     canvas                  ;
   private static Displayable                    display                 ;
   private static boolean                        paused                  ;
   private static char[]                         textBuffer              ;
@@ -31,7 +31,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int                            vmType                  ;
 
 	/** widest character of the font */
-  private static int                            animPhase               ;
+  static int                            animPhase               ;
   private static int                            soundClipLength         ;
   private static int                            cursorX                 ;
   private static int                            cursorY                 ;
@@ -101,7 +101,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	/** nesting depth of flattenIntArrays */
   private static int                            ballCount               ;
   private static int[]                          colorPalette            ;
-  private static int[]                          enemyIds                ;
+  static int[]                          enemyIds                ;
   private static boolean                        coreLoaded              ;
   private static boolean                        loaded                  ;
   private static boolean                        soundLoaded             ;
@@ -116,7 +116,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int                            animPhase2              ;
 	/** widest digit of the font */
   private static int                            bonusTimer              ;
-  private static Object                         font2                   ;
+  static Object                         font2                   ;
   private static Object[]                       colorPair               ;
   private static Sprite2                        currentLevel            ;
   private static Sprite2                        playPanel               ;
@@ -187,7 +187,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int                            codeBuffer              ;
   private static String                         statusText              ;
   private static String[]                       menuTexts               ;
-  private static boolean                        repositionNeeded        ;
+  static boolean                        repositionNeeded        ;
   /**
    * Cell types indexed by row * 26 + column: -1 is empty, -2 marks the right half of a piece whose
    * type sits in the cell to its left, and 0 to 5 are the plain colors.
@@ -212,7 +212,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static char[]                         singleCharBuffer        ;
   private static boolean                        skipUpdate              ;
   private static int[]                          unlockCodes             ;
-  private static int[]                          colorPalette2           ;
+  static int[]                          colorPalette2           ;
   private static int[]                          spawnWeights            ;
   private static int[]                          weightThresholds        ;
   private static int[]                          spawnColumns            ;
@@ -220,16 +220,16 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int[]                          itemCosts               ;
   private static int                            accelTime            ;
   private static int                            decelTime        ;
-  private static Object                         altImage                ;
+  static Object                         altImage                ;
   private static int                            elapsedMillis                   ;
   private static int                            lastDropTime               ;
   private static int                            nextFlashTime           ;
   private static int                            nextHudTime           ;
   private static int                            levelTime               ;
   private static int                            levelCount              ;
-  private static int                            gameMode                ;
+  static int                            gameMode                ;
   private static int                            currentStage            ;
-  private static int                            levelNumber           ;
+  static int                            levelNumber           ;
   private static int                            stageCount              ;
   private static boolean                        stageCleared            ;
   private static int                            continueCount           ;
@@ -386,7 +386,7 @@ public class GameMidlet extends MIDlet implements Runnable {
      * Current top-level state: 0 initialises, 1 runs the menu, 2 runs the game; only changed
      * through nextGameState.
      */
-  private static int                            nextState               ;
+  static int                            nextState               ;
     
     /**
      * Queued transition, applied at the start of the next update so a state change never happens
@@ -410,8 +410,8 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static boolean                        screenReady             ;
   private static Display                        display2                ;
   private static Displayable                    nextScreen              ;
-  private static int                            screenHeight            ;
-  private static int                            screenWidth             ;
+  static int                            screenHeight            ;
+  static int                            screenWidth             ;
   private static Image                          backBuffer              ;
   private static long                           lastFrameTime           ;
   private static long                           frameStartTime          ;
@@ -454,7 +454,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     /**
      * One-shot key flags, ORed in by setPendingFlag and cleared after each update.
      */
-  private static int                            keyState               ;
+  static int                            keyState               ;
     
     /**
      * Held key flags from addKeyFlag; soft-key bits never enter it.
@@ -541,7 +541,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static int bubbleTotal;
     private static int activeCount2;
     private static int progressValue;
-    private static boolean dialogClosed;
+    static boolean dialogClosed;
 
 	private static GameCanvas cv;
 
@@ -889,7 +889,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     pauseGame();
   }
 
-  private static void setScreen(Displayable d) {
+  static void setScreen(Displayable d) {
     if (d != null) {
       if (loading) {
         display = d;
@@ -991,7 +991,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         traceLabel = "10";
         ball.setAnimation(111, 111);
         traceLabel = "11";
-        barOffset = ball.width;
+        barOffset = ball.offsetY;
         barHeight = ball.getHeight();
         traceLabel = "12";
         player.setAnimation(99, 99);
@@ -1877,7 +1877,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 		return data;
 	}
 
-	private static InputStream openResource(int hFile) {
+	static InputStream openResource(int hFile) {
 		if (hFile == 0 || hFile == 0x7fff)
 			return null;
 		Object cached = getValue(hFile);
@@ -2123,7 +2123,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 		return hFiles;
 	}
 
-	private static char[] loadCharArray(int hFile) {
+	static char[] loadCharArray(int hFile) {
 		if ((0x7fff == (hFile)) || (0 == (hFile)))
 			return null;
 
@@ -2343,7 +2343,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	 * Draws a 7 pixel border (only its inner black line if id is -1) and
 	 * fills the inside if backColor is not -1.
 	 */
-	private static void fillBevel(final Graphics g, final int w, final int h, final int x, final int y, final boolean keys, final int id, final int backColor) {
+	static void fillBevel(final Graphics g, final int w, final int h, final int x, final int y, final boolean keys, final int id, final int backColor) {
 		for (int i = id == -1 ? 6 : 0; i < 7; ++i) {
 			switch (i) {
 				case 0:
@@ -2956,7 +2956,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         return index;
     }
 
-    private static boolean saveRecord(int n, int n2, byte[] arrby) {
+    static boolean saveRecord(int n, int n2, byte[] arrby) {
         boolean bl = false;
         RecordStore recordStore = null;
         try {
@@ -3020,7 +3020,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         return -1;
     }
 
-    private static String getTrimmedProperty(MIDlet mIDlet, String string) {
+    static String getTrimmedProperty(MIDlet mIDlet, String string) {
         String string2 = mIDlet.getAppProperty(string);
         if (string2 != null) {
             string2 = string2.trim();
@@ -3144,8 +3144,8 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static Sprite2 loadLevel(int n) {
         if ((n & 520093696) == 100663296) {
             int n2 = n & 32767;
-            int n3 = GameMidlet.lookupIndex("\0\0", n2);
-            int n4 = GameMidlet.lookupIndex("\0\0", n2 + 1);
+            int n3 = GameMidlet.readPackedInt("\0\0", n2);
+            int n4 = GameMidlet.readPackedInt("\0\0", n2 + 1);
             byte[] arrby = GameMidlet.loadResource((int)n3, (boolean)true);
             byte[] arrby2 = GameMidlet.loadResource((int)n4, (boolean)true);
             int n5 = arrby2.length;
@@ -5820,7 +5820,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 }
                 // In phase 8, a ball whose state is -1 is hidden during alternate 500-unit spans
                 // of animTimer, so it flashes. Its trail is still drawn.
-                if (gameMode2 == 8 && (elapsedTicks / 500) % 2 == 0 && balls[i1].state == -1) {
+                if (gameMode2 == 8 && (elapsedTicks / 500) % 2 == 0 && balls[i1].nextAnimation == -1) {
                     continue;
                 }
                 balls[i1].draw(graphics, p2, !p2);
@@ -5864,7 +5864,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     private static void startLevelTransition() {
-        setScreen(45);
+        setCursor(45, 0, 0);
         // screenStep is set after setScreen returns, so it is 1 whatever setScreen left in it.
         nextGameState = 1;
     }
@@ -5886,7 +5886,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         return sound;
     }
 
-    private static void stopSound() {
+    static void stopSound() {
         if (currentSound != null) {
             currentSound.stop();
             // Clearing the reference makes a repeated call a no-op until another sound is
@@ -6828,7 +6828,7 @@ public class GameMidlet extends MIDlet implements Runnable {
      * right slot of 0 for value 2 and 2 for value 4, and no right slot otherwise. For example, 5
      * gives left 1 and right 2, and 0 hides both.
      */
-    private static void setSoftKeys(final int softkeys) {
+    static void setSoftKeys(final int softkeys) {
         if (softkeys == 8) {
             if (GameMidlet.leftCommand != null) {
                 ((Displayable)GameMidlet.gameCanvas).removeCommand(GameMidlet.leftCommand);
@@ -6959,5 +6959,752 @@ public class GameMidlet extends MIDlet implements Runnable {
         if (minOverlapIdx == GameMidlet.dirtyCount) {
             ++GameMidlet.dirtyCount;
         }
+    }
+
+    /** Appends one character to footerText at columnIndex and keeps it NUL-terminated. */
+    private static void appendChar(char c) {
+        footerText[columnIndex++] = c;
+        footerText[columnIndex] = 0;
+    }
+
+    private static void appendChars(char[] text) {
+        int n = charArrayLength(text);
+        for (int i = 0; i < n; i++) {
+            appendChar(text[i]);
+        }
+    }
+
+    private static void appendString(String text) {
+        appendChars(text.toCharArray());
+    }
+
+    /** Writes n in decimal into numberBuffer, NUL-terminated, and returns it. */
+    private static char[] intToChars(int n) {
+        String digits = Integer.toString(n);
+        digits.getChars(0, digits.length(), numberBuffer, 0);
+        numberBuffer[digits.length()] = 0;
+        return numberBuffer;
+    }
+
+    /** Length of a NUL-terminated text: the index of the first NUL, else the array length. */
+    static int charArrayLength(char[] text) {
+        if (text == null) {
+            return 0;
+        }
+        int n = 0;
+        while (n < text.length && text[n] != 0) {
+            n++;
+        }
+        return n;
+    }
+
+    static int indexOf(char[] text, char c, int from) {
+        for (int i = from; i < charArrayLength(text); i++) {
+            if (text[i] == c) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void fillBackground(Graphics g, int color) {
+        g.setColor(color);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    private static String replaceAll(String text, String from, String to) {
+        int i;
+        while ((i = text.indexOf(from)) >= 0) {
+            text = text.substring(0, i) + to + text.substring(i + from.length());
+        }
+        return text;
+    }
+
+    /** Puts args[i] in place of each %is. */
+    private static String formatMessage(String format, String[] args) {
+        for (int i = 0; i < args.length; i++) {
+            format = replaceAll(format, "%" + i + "s", args[i]);
+        }
+        return format;
+    }
+
+    private static boolean parseBoolean(String value) {
+        return value != null && (value.equals("1") || value.toLowerCase().equals("true"));
+    }
+
+    /** Entry i of a table of ints packed two chars each, high half first. */
+    private static int readPackedInt(String table, int i) {
+        return table.charAt(i << 1) << 16 | table.charAt((i << 1) + 1);
+    }
+
+    private static RuntimeException rethrow(Throwable e) {
+        return e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e.toString());
+    }
+
+    private static void allocateTextBuffer() {
+        footerText = new char[1201];
+    }
+
+    private static String recordStoreName(int slot) {
+        return "brick" + slot;
+    }
+
+    private static RecordStore openRecordStore(String name, boolean create) {
+        try {
+            return RecordStore.openRecordStore(name, create);
+        } catch (RecordStoreException e) {
+            return null;
+        }
+    }
+
+    static boolean hasSavedRecord(int slot) {
+        RecordStore store = openRecordStore(recordStoreName(slot), false);
+        boolean found = false;
+        try {
+            found = store != null && store.getNumRecords() > 0;
+        } catch (RecordStoreException e) {
+        }
+        closeStore(store);
+        return found;
+    }
+
+    static byte[] loadRecordBytes(int slot, int record) {
+        RecordStore store = openRecordStore(recordStoreName(slot), false);
+        byte[] data = null;
+        try {
+            data = store == null ? null : store.getRecord(record);
+        } catch (RecordStoreException e) {
+        }
+        closeStore(store);
+        return data;
+    }
+
+    /**
+     * Start-up record handling for the slots in mask: creates each store that is missing (saveRecord
+     * opens without the create flag), then reads the settings of slot 0 and the play counter of
+     * slot 1, which falls back to ackLimit when nothing was stored.
+     */
+    private static void saveAllSlots(int mask) {
+        for (int slot = 0; slot < 2; slot++) {
+            if ((mask & 1 << slot) != 0) {
+                closeStore(openRecordStore(recordStoreName(slot), true));
+            }
+        }
+        try {
+            loadSettings();
+        } catch (RuntimeException e) {
+            resetInputState();
+        }
+        byte[] counter = loadRecordBytes(1, 1);
+        ackCounter = counter == null ? ackLimit : counter[0];
+    }
+
+    /**
+     * True if screen 3 is current, queued or saved anywhere in the stack; paint uses this to draw
+     * the game behind the menu instead of the background.
+     */
+    public static boolean isGameInStack()
+    {
+        if (gameState == 3 || drawX == 3)
+            return true;
+        for (int i = 0; i < depth; i++)
+            if (savedX[i] == 3)
+                return true;
+        return false;
+    }
+
+
+    /**
+     * Removes depth entries in all and restores the last one removed; with stackDepth 3 and depth
+     * 2, stackDepth becomes 2 and popScreen restores entry 1. stackDepth must be at least depth.
+     */
+    private static void popMany(int depth)
+    {
+        GameMidlet.depth -= depth - 1;
+        popState();
+    }
+
+    // =========================================================
+    // update(): call every frame
+    // =========================================================
+    public static void updateMenu(int elapsedTicks) throws IOException
+    {
+        // Time keeps building even on screens that return early, so the splash timeouts below see
+        // it.
+        idleTime += elapsedTicks;
+        // A queued screen is committed and rebuilt before input, so this frame's keys act on the
+        // new screen's items.
+        if (advanceState())
+            buildScreen();
+
+        // On splash, logo, sound-question and language screens, either of these two key bits ends
+        // the MIDlet, and screens 106 and 110 first save the settings.
+        if (((gameState >= 103 && gameState <= 106) || gameState == 110) &&
+            (keyState & 0x2200000) != 0)
+        {
+            if (gameState == 106 || gameState == 110)
+                saveSettings();
+            gameLoop.notifyDestroyed();
+        }
+
+        switch (gameState)
+        {
+        case 1:
+        {
+            // Cheat code digit entry
+            if ((keyState & 0x200) != 0)
+            {
+                codeBuffer = 0;
+                break;
+            }
+            if (codeBuffer == -1)
+                break;
+            int dirBits = keyState & 0x1ff800;
+            if (dirBits == 0)
+                break;
+            // The cases fall through, so 0x800 adds nine increments (digit 9) and 0x80000 adds one
+            // (digit 1); several bits at once match no case and append 0. The keys 0x80000,
+            // 0x40000, 0x20000, 0x10000 give 1234.
+            codeBuffer *= 10;
+            switch (dirBits)
+            {
+            case 0x800:    codeBuffer++;
+            case 0x1000:   codeBuffer++;
+            case 0x2000:   codeBuffer++;
+            case 0x4000:   codeBuffer++;
+            case 0x8000:   codeBuffer++;
+            case 0x10000:  codeBuffer++;
+            case 0x20000:  codeBuffer++;
+            case 0x40000:  codeBuffer++;
+            case 0x80000:  codeBuffer++;
+                break;
+            default:
+                break;
+            }
+            // At four digits (1000 or more) the code is compared with every entry of
+            // Game.cheatCodes; a match at index k flips bit k of Game.cheats and plays a sound
+            // chosen by the new state, then entry is disarmed.
+            if (codeBuffer >= 1000)
+            {
+                for (int bit = 0; bit < unlockCodes.length; bit++)
+                {
+                    if (codeBuffer != unlockCodes[bit])
+                        continue;
+                    flags ^= 1 << bit;
+                    setLastValue((flags & (1 << bit)) != 0 ? 788857287 : 788857286);
+                }
+                codeBuffer = -1;
+            }
+            break;
+        }
+
+        // Screens 15 and 16 return before dialog forwarding and menu input.
+        case 15:
+        case 16:
+            return;
+
+        case 100:
+            // Loading waits one frame so the loading screen is on display before these loads run.
+            if (!drawing)
+                return;
+            reloadIfNeeded();
+            setLastValue(788857286);
+            setCursor(1, 0, 0);
+            return;
+
+        // Timed screens move on after 2500 ticks or any key: 104 to 103 to 100, and 105 goes to
+        // 103 at once.
+        case 103:
+            if (idleTime >= 2500 || keyState != 0)
+                setCursor(100, 0, 0);
+            return;
+
+        case 104:
+            if (idleTime >= 2500 || keyState != 0)
+                setCursor(103, 0, 0);
+            return;
+
+        case 105:
+            setCursor(103, 0, 0);
+            return;
+
+        default:
+            break;
+        }
+
+        // An answered dialog forwards a key press
+        // handleInput closed it in the last frame, so its answer acts now as a FIRE press.
+        boolean answered = dialogClosed;
+        if (answered)
+        {
+            dialogClosed = false;
+            keyState |= 0x10;
+        }
+
+        // =========================================================
+        // Input handling
+        // =========================================================
+        int selectedItem = 0;
+        int direction = 0;
+
+        if ((keyState & 0x100) != 0) // UP
+        {
+            if (!paused && lineTotal > 0)
+            {
+                // Wraps around: with 5 items and selected 0, up gives (0 + 5 - 1) % 5 = 4; the
+                // itemCount check keeps the modulo from dividing by zero.
+                cursor = (cursor + lineTotal - 1) % lineTotal;
+                idleTime = 0;
+            }
+        }
+        else if ((keyState & 0x80) != 0) // DOWN
+        {
+            if (!paused && lineTotal > 0)
+            {
+                cursor = (cursor + 1) % lineTotal;
+                idleTime = 0;
+            }
+        }
+        else if ((keyState & 0x400010) != 0) // FIRE / ENTER
+        {
+            // With a list and no dialog the row's action runs; otherwise nextScreen runs, or
+            // defaultScreen when an answered dialog has button 1 chosen.
+            if (lineTotal > 0 && !paused)
+            {
+                selectedItem = messageFlags[cursor];
+            }
+            else
+            {
+                selectedItem = focusedValue;
+                if (answered && gameOverChoice == 1)
+                    selectedItem = altValue;
+            }
+        }
+        else if ((keyState & 0x40) != 0 && pendingRepaint) // LEFT
+        {
+            // Left and right run the row's action with a direction, and only on navigable screens;
+            // an action above 1000 then matches no handler and does nothing.
+            direction = -1;
+            selectedItem = messageFlags[cursor];
+        }
+        else if ((keyState & 0x20) != 0 && pendingRepaint) // RIGHT
+        {
+            direction = 1;
+            selectedItem = messageFlags[cursor];
+        }
+        else if ((keyState & 0x2200000) != 0 && gameState != 106) // BACK / ESC
+        {
+            // Back runs defaultScreen on every screen except 106.
+            selectedItem = altValue;
+        }
+        else if (gameState == 13 && bonusActive && (keyState & 0x200) != 0)
+        {
+            // Debug builds: toggle the test flag on the pack list
+            helpVisible = !helpVisible;
+            // Rebuilds at once so the pack list reflects the new flag.
+            buildScreen();
+        }
+
+        clampScroll();
+
+        // =========================================================
+        // Action handlers
+        // =========================================================
+        // Actions above 1000 open screen (action - 1000)
+        if (selectedItem > 1000 && direction == 0)
+        {
+            pushState(selectedItem - 1000);
+            return;
+        }
+        switch (selectedItem)
+        {
+        case -3:
+            // Open the web link
+            GameCanvas.startThread(gameLoop, exitMessage);
+            break;
+
+        case -2:
+            leftFlag = false;
+            setCursor(105, 0, 0);
+            break;
+
+        case -1:
+            leftFlag = true;
+            setCursor(105, 0, 0);
+            break;
+
+        // Pops one level, or with nothing saved calls Engine.setState(3).
+        case 1:
+            if (depth == 0)
+            {
+                nextGameState = 3;
+                break;
+            }
+            popState();
+            break;
+
+        case 2:
+            nextGameState = 3;
+            break;
+
+        // Finishes the game if Game.state is 4, pops the dialog and the screen under it, and frees
+        // game images; trial builds then show 45. Clearing Dialog.state stops a stale answer being
+        // passed on next frame.
+        case 3:
+            if (gameMode == 4)
+                applyState(true);
+            popMany(2);
+            clearResources();
+            loaded = false;
+            if (demoMode)
+                pushState(45);
+            break;
+
+        // Clears the stack, restores the saved game and calls Engine.setState(2).
+        case 4:
+            popStateIfAny();
+            initMode(4);
+            currentStage = bubbleTotal;
+            lives = lives3;
+            aimAngle = activeCount2;
+            nextGameState = 2;
+            break;
+
+        // When modes were unlocked before the reset, the selection saved two entries below the top
+        // is lowered by one before it is restored; the reset and save follow, then notice 7 is
+        // pushed.
+        case 5:
+            if (isPlayable())
+                menuOptions[depth - 2]--;
+            resetInputState();
+            saveSettings();
+            pushState(7);
+            break;
+
+        // Pops the pause screen and resumes the running game.
+        case 6:
+            popState();
+            idleTimer = 8;
+            nextGameState = 2;
+            break;
+
+        // Plays a sound when turned on and stops sound when turned off; resetWithIdle rebuilds so
+        // the row's suffix shows the new state, and settings are saved.
+        case 7:
+            leftFlag = !leftFlag;
+            if (leftFlag)
+                setLastValue(788857287);
+            else
+                stopSound();
+            resetWithIdle();
+            saveSettings();
+            break;
+
+        case 8:
+            finalWave = !finalWave;
+            resetWithIdle();
+            saveSettings();
+            break;
+
+        // In trial a play is used up and the plays-left dialog hidden; the stack is cleared before
+        // Game.start(0).
+        case 9:
+            if (demoMode)
+            {
+                paused = false;
+                sendCounter();
+            }
+            popStateIfAny();
+            initMode(0);
+            nextGameState = 2;
+            break;
+
+        // Actions 10 to 12 start Game.start(1) to Game.start(3) the same way, after clearing the
+        // stack.
+        case 10:
+            popStateIfAny();
+            initMode(1);
+            nextGameState = 2;
+            break;
+
+        case 11:
+            popStateIfAny();
+            initMode(2);
+            nextGameState = 2;
+            break;
+
+        case 12:
+            popStateIfAny();
+            initMode(3);
+            nextGameState = 2;
+            break;
+
+        // In trial this runs as dialog 43's nextScreen, so selected belongs to the dialog;
+        // popScreen queues the level list's saved selection, which is copied into selected so
+        // itemIndex sees the chosen row.
+        case 13:
+            if (demoMode)
+            {
+                paused = false;
+                sendCounter();
+                popState();
+                cursor = drawY;
+            }
+            // The row is mapped to a level index before popToRoot changes selection state.
+            currentStage = skipRows(cursor);
+            popStateIfAny();
+            initMode(4);
+            nextGameState = 2;
+            break;
+
+        // Pack rows are one per pack, so the row index is the pack number, and its first level
+        // seeds the level list.
+        case 14:
+            currentStage = LevelData.rowStart(cursor);
+            pushState(14);
+            break;
+
+        case 15:
+            boardWidth3 = cursor;
+            pushState(12);
+            break;
+
+        // pushScreen commits the popped screen first, so the confirmation is replaced by the pack
+        // list rather than saved under it.
+        case 16:
+            popState();
+            pushState(13);
+            break;
+
+        // Locked notices: pack row 4 shows 23 and other packs 22; level rows 10 and up show 25 and
+        // earlier rows 24.
+        case 17:
+            if (gameState == 13)
+            {
+                if (cursor == 4)
+                {
+                    pushState(23);
+                    break;
+                }
+                pushState(22);
+                break;
+            }
+            if (gameState == 14)
+            {
+                if (cursor >= 10)
+                {
+                    pushState(25);
+                    break;
+                }
+                pushState(24);
+            }
+            break;
+
+        case 40:
+            GameCanvas.startThread(gameLoop, demoUrl);
+            break;
+
+        // Returns to the main screen pushed on top of the root.
+        case 41:
+            popStateIfAny();
+            pushState(1);
+            break;
+
+        // Actions 100 to 105 set the language, clear the stack and go to the sound question 106
+        // without saving it.
+        case 100:
+        case 101:
+        case 102:
+        case 103:
+        case 104:
+        case 105:
+            langIndex = selectedItem - 100;
+            popStateIfAny();
+            setCursor(106, 0, 0);
+            break;
+        }
+    }
+
+    // =========================================================
+    // clampScroll: keep visible items in range
+    // =========================================================
+    private static void clampScroll()
+    {
+        // The offset moves only as far as needed, then is capped so the last page is full. With 10
+        // items, 4 rows, selected 7 and offset 0, it becomes 4, and the cap min(4, 6) keeps 4,
+        // showing rows 4 to 7.
+        if (cursor < savedCursor)
+            savedCursor = cursor;
+        if (cursor >= savedCursor + lineSpacing)
+            savedCursor = cursor - lineSpacing + 1;
+        savedCursor = Math.min(savedCursor, Math.max(0, lineTotal - lineSpacing));
+    }
+
+    /**
+     * Line height plus 6, plus 14 of padding and a 4-pixel gap; paint draws each panel rowH - 4
+     * tall.
+     */
+    private static int measureRowHeight()
+    {
+        int h = lineHeight + 6;
+        return h + 14 + 4;
+    }
+
+    // =========================================================
+    // Rendering helpers
+    // =========================================================
+
+    /**
+     * Fills a triangle with its apex at (cx, cy), one row per step.
+     * A positive height grows downward, a negative one upward.
+     */
+    public static void drawArrow(Graphics g, int cx, int cy, int direction, int color)
+    {
+        // Row k is 2k + 1 pixels wide, centred on cx, and |direction| rows are drawn; direction -3
+        // gives widths 1, 3 and 5 at cy, cy - 1 and cy - 2, and 0 draws nothing.
+        int halfWidth = 0;
+        g.setColor(color);
+        for (int step = direction; step != 0; )
+        {
+            g.fillRect(cx - halfWidth, cy, halfWidth * 2 + 1, 1);
+            halfWidth++;
+            if (step > 0)
+            {
+                step--;
+                cy++;
+            }
+            else
+            {
+                step++;
+                cy--;
+            }
+        }
+    }
+
+    // =========================================================
+    // paint(): render the menu
+    // =========================================================
+    public static void paintScreen(Graphics g)
+    {
+        // Setting painted lets update's loading step run on the next frame.
+        drawing = true;
+        boolean isModal = false;
+        switch (gameState)
+        {
+        case 0:
+            return;
+
+        case 100:
+            paintHud(g);
+            return;
+
+        case 103:
+            fillBackground(g, 0);
+            helpPanel.draw(g, screenWidth / 2, screenHeight / 2, 3);
+            return;
+
+        case 104:
+            fillBackground(g, 0xffffff);
+            playPanel.draw(g, screenWidth / 2, screenHeight / 2, 3);
+            return;
+
+        case 105:
+            fillBackground(g, 0);
+            infoPanel.draw(g, screenWidth / 2, screenHeight / 2, 3);
+            return;
+
+        case 106:
+        case 110:
+            fillBackground(g, 0);
+            break;
+
+        default:
+            // Screens that are not full-screen images leave the last game frame behind them while
+            // the game is on the stack, or draw the background otherwise.
+            if (isGameInStack())
+            {
+                isModal = true;
+            }
+            else
+            {
+                paintHud(g);
+            }
+            break;
+        }
+
+        int rowH = measureRowHeight();
+
+        // Title, on a panel when the game is drawn behind
+        if (headerTextId != 0)
+        {
+            if (isModal)
+            {
+                int panelW = maxLineWidth + 14;
+                int panelH = rowH - 4;
+                // When the game shows through, the title gets a panel as wide as the list panels.
+                fillBevel(g, (screenWidth - panelW) / 2, headerHeight - 7 - 3, panelW, panelH, false, -1, 2633109);
+            }
+            drawText(g, font2, loadCharArray(headerTextId), screenWidth / 2, headerHeight, 17);
+        }
+        drawArrows(g, currentLevel, 0);
+
+        // Screens 15 and 16 have no list
+        if (gameState == 15)
+            return;
+        if (gameState == 16)
+            return;
+
+        int visibleCount = Math.min(lineSpacing, lineTotal);
+        // The visible rows are centred between listTop and listBottom; with 134, 312, rowH 40 and
+        // 4 rows the first row starts at (446 - 160) / 2 = 143.
+        int startY = (contentHeight + listBottom - rowH * visibleCount) / 2;
+
+        if (lineTotal > 0)
+        {
+            // Draw up/down indicators
+            bottomPanel.draw(g, screenWidth / 2, startY - 4, 33);
+            downArrow.draw(g, screenWidth / 2, startY + rowH * visibleCount, 17);
+
+            int panelW = maxLineWidth + 14;
+            int panelX = (screenWidth - panelW) / 2;
+            // resetWithIdle sets idleTicks to 500, which puts the blink value at 2.
+            int blink = idleTime / 200;
+
+            for (int row = 0; row < visibleCount; row++)
+            {
+                int itemIdx = (savedCursor + row) % lineTotal;
+                // The selected row is filled in a different colour.
+                int fillColor = itemIdx == cursor ? 15484444 : 4475588;
+                fillBevel(g, panelX, startY, panelW, rowH - 4, itemIdx == cursor, blink, fillColor);
+
+                {
+                    // Level rows map back through itemIndex to get a done mark when their star
+                    // was collected, and locked rows get a lock icon at the left.
+                    drawText(g, font2, cellNames[itemIdx], screenWidth / 2, startY + 7 + 3, 17);
+                    switch (messageFlags[itemIdx])
+                    {
+                    case 13:
+                        int level = skipRows(itemIdx);
+                        if ((enemyX[(level - 1) / 14] & 1 << level - LevelData.rowStart((level - 1) / 14)) != 0)
+                            cursorSprite2.draw(g, panelX + panelW - 6, startY + (rowH - 4) / 2, 10);
+                        break;
+                    case 17:
+                        bannerSprite.draw(g, panelX + 7 + 6, startY + (rowH - 4) / 2, 6);
+                        break;
+                    }
+                }
+                startY += rowH;
+            }
+        }
+    }
+
+    // =========================================================
+    // Reset with idle timer
+    // =========================================================
+    private static void resetWithIdle()
+    {
+        // buildMenu zeroes idleTicks, so the value 500 must be set after it.
+        buildScreen();
+        idleTime = 500;
     }
 }

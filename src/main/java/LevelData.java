@@ -34,49 +34,49 @@ public final class LevelData {
 
     public static int typeOf(int cell) {
         int val;
-        // Cells past the end of cellCodes count as type 0.
-        if (cell < RenderConfig.cellCodes.length) {
-            switch (val = RenderConfig.cellCodes[cell]) {
-                case 1661141415:
-                case 1661141420:
-                case 1661141433:
-                case 1661141447:
+        // Cells past the end of enemyIds count as type 0.
+        if (cell < GameMidlet.enemyIds.length) {
+            switch (val = GameMidlet.enemyIds[cell]) {
+                case 587399588:
+                case 587399593:
+                case 587399606:
+                case 587399620:
                     return 1;
-                case 1661141425:
-                case 1661141439:
-                case 1661141453:
+                case 587399598:
+                case 587399612:
+                case 587399626:
                     return 2;
-                case 1661141426:
-                case 1661141440:
-                case 1661141454:
+                case 587399599:
+                case 587399613:
+                case 587399627:
                     return 3;
-                case 1661141427:
-                case 1661141441:
-                case 1661141455:
+                case 587399600:
+                case 587399614:
+                case 587399628:
                     return 4;
                 default:
-                    if (val == 1661141461) {
+                    if (val == 587399634) {
                         return 1;
                     }
-                    if (val == 1661141467) {
+                    if (val == 587399640) {
                         return 2;
                     }
-                    if (val == 1661141468) {
+                    if (val == 587399641) {
                         return 3;
                     }
-                    if (val == 1661141469) {
+                    if (val == 587399642) {
                         return 4;
                     }
-                    if (val == 1661141475) {
+                    if (val == 587399648) {
                         return 1;
                     }
-                    if (val == 1661141481) {
+                    if (val == 587399654) {
                         return 2;
                     }
-                    if (val == 1661141482) {
+                    if (val == 587399655) {
                         return 3;
                     }
-                    if (val == 1661141483) {
+                    if (val == 587399656) {
                         return 4;
                     }
                     return 0;

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 public final class LicenseCanvas extends Canvas implements Runnable
 {
 	private static String[] labels;
-	public static Game_BREAKOUT game;
+	public static GameMidlet game;
 	public String serverUrl;
 	public int gameId;
 	public byte channelId;
@@ -73,7 +73,7 @@ public final class LicenseCanvas extends Canvas implements Runnable
 	private static long seedLongJ;
 	public static boolean licenseDenied;
 
-	public LicenseCanvas(String server, int gameId, byte channel, String userId, String version, Game_BREAKOUT gameInstance)
+	public LicenseCanvas(String server, int gameId, byte channel, String userId, String version, GameMidlet gameInstance)
 	{
 		this.checkFrequency=10;
 		this.status=0;
@@ -93,14 +93,14 @@ public final class LicenseCanvas extends Canvas implements Runnable
         this.message = "";
 
         String freq;
-        if ((freq = Game_BREAKOUT.readAppProperty(game,"Glu-Mrc-Check-Frequency")) != null)
+        if ((freq = GameMidlet.getTrimmedProperty(game,"Glu-Mrc-Check-Frequency")) != null)
         {
             this.checkFrequency = Integer.parseInt(freq);
         }
 
         // read grace-runs-allowed parameter
         String grace;
-        if ((grace = Game_BREAKOUT.readAppProperty(game,"Glu-Mrc-Grace-Runs-Allowed")) != null)
+        if ((grace = GameMidlet.getTrimmedProperty(game,"Glu-Mrc-Grace-Runs-Allowed")) != null)
         {
             graceRunsAllowed = Integer.parseInt(grace);
         }
@@ -282,9 +282,9 @@ public final class LicenseCanvas extends Canvas implements Runnable
         try
         {
         	noStoredState = false;
-        	if (Game_BREAKOUT.hasRecord(2)) 
+        	if (GameMidlet.hasSavedRecord(2)) 
 			{
-		        ByteArrayInputStream byteinput = new ByteArrayInputStream(Game_BREAKOUT.readRecord(2,1));
+		        ByteArrayInputStream byteinput = new ByteArrayInputStream(GameMidlet.loadRecordBytes(2,1));
 		        DataInputStream datainputstream = new DataInputStream(byteinput);
 		        licenseDenied = datainputstream.readInt() != 0;
 		        runCount = datainputstream.readInt();
@@ -317,7 +317,7 @@ public final class LicenseCanvas extends Canvas implements Runnable
           // cleanup
           
           baos.close();
-          Game_BREAKOUT.writeRecord(2,1,bytes);
+          GameMidlet.saveRecord(2,1,bytes);
         } catch(Exception e) {}
     }
 	
@@ -621,8 +621,8 @@ public final class LicenseCanvas extends Canvas implements Runnable
 	
 	public void onSessionEnd() 
 	{
-        ((Game_BREAKOUT)midlet).finishSplash();
-		((Game_BREAKOUT)midlet).resumeAfterSplash();
+        GameMidlet.setScreen(GameMidlet.canvas);
+		GameMidlet.resumeGame();
 	}
 
 	private void update()

@@ -82,11 +82,28 @@ public final class TextDialog {
         return pos;
     }
 
+    // Index into colorPalette2 for the level in play, picked as GameMidlet.setupDialog does.
+    private static int colorIndex() {
+        int type = 0;
+        if (GameMidlet.gameMode == 4) {
+            type = (GameMidlet.levelNumber - 1) / 14 + 1;
+            int levelId = GameMidlet.enemyIds[GameMidlet.levelNumber];
+            if (type == 1 && levelId == 587399588) {
+                type = 2;
+            } else if (type == 1 && levelId == 587399593) {
+                type = 3;
+            } else if (type >= 4) {
+                type = 3;
+            }
+        }
+        return type;
+    }
+
     public static void show(char[] title, char[] body, int type) {
         if (type == 1) {
-            GameEngine.setState(1);
+            GameMidlet.setSoftKeys(1);
         } else {
-            GameEngine.setState(3);
+            GameMidlet.setSoftKeys(3);
         }
         layoutText(title, body, type);
         ready = true;
@@ -103,7 +120,7 @@ public final class TextDialog {
         selectedIndex = 0;
         hasText = false;
         text = null;
-        int availableHeight = GameEngine.screenHeight - 14 - 40 + 4;
+        int availableHeight = GameMidlet.screenHeight - 14 - 40 + 4;
         int offsetY = 0;
         int extraLines = 0;
         if (title != null) {
@@ -115,10 +132,10 @@ public final class TextDialog {
                 int buttonHeight = TextRenderer.getBaseline() + 14 + 4 + 3;
                 availableHeight -= buttonHeight;
                 offsetY = 0 - buttonHeight / 2;
-                optionsWidth = Math.max(optionsWidth = Math.max(optionsWidth = TextRenderer.measureChars(ResourceReader.getChars(1644102024)),
-                        TextRenderer.measureChars(ResourceReader.getChars(1644102025))),
-                        TextRenderer.measureChars(ResourceReader.getChars(
-                                1644102023)));
+                optionsWidth = Math.max(optionsWidth = Math.max(optionsWidth = TextRenderer.measureChars(GameMidlet.loadCharArray(1644102022)),
+                        TextRenderer.measureChars(GameMidlet.loadCharArray(1644102023))),
+                        TextRenderer.measureChars(GameMidlet.loadCharArray(
+                                1644102021)));
                 break;
             }
             case 3:
@@ -130,15 +147,15 @@ public final class TextDialog {
         linesPerPage = (availableHeight + TextRenderer.getDescent()) / TextRenderer.getLineHeight() - extraLines;
         hasText = true;
         text = title;
-        textWidth = GameEngine.screenWidth - 16 - 14 - 8;
+        textWidth = GameMidlet.screenWidth - 16 - 14 - 8;
         dialogType = type;
-        fontHolder = RenderConfig.whiteColor;
+        fontHolder = GameMidlet.font2;
         borderColor = 4475588;
         selectedColor = 15484444;
         useSettingsColor = false;
-        if (GameEngine.displayMode == 2) {
-            fontHolder = GameState.textFont;
-            borderColor = selectedColor = GameState.colors[GameState.colorIndex()];
+        if (GameMidlet.nextState == 2) {
+            fontHolder = GameMidlet.altImage;
+            borderColor = selectedColor = GameMidlet.colorPalette2[colorIndex()];
             useSettingsColor = true;
         }
         hasOptions = type != 0;
@@ -149,7 +166,7 @@ public final class TextDialog {
         int lineWidth = 0;
         int segStart = 0;
         int breakPos = 0;
-        int len = ArrayUtil.length(chars);
+        int len = GameMidlet.charArrayLength(chars);
         int outPos = 0;
         lineCount = 0;
         int centered = 0;
@@ -211,11 +228,11 @@ public final class TextDialog {
         wrappedBuffer[end] = '\0';
         maxScroll = Math.max(0, (lineCount - 1) / linesPerPage);
         textHeight = (Math.min(lineCount, linesPerPage) + extraLines) * TextRenderer.getLineHeight() - TextRenderer.getDescent();
-        textX = (GameEngine.screenWidth - textWidth) / 2;
-        textY = (GameEngine.screenHeight - textHeight) / 2 + offsetY;
-        if (HudPainter.adjustDialog) {
+        textX = (GameMidlet.screenWidth - textWidth) / 2;
+        textY = (GameMidlet.screenHeight - textHeight) / 2 + offsetY;
+        if (GameMidlet.repositionNeeded) {
             textY = textY;
-            HudPainter.adjustDialog = false;
+            GameMidlet.repositionNeeded = false;
         }
     }
 
@@ -223,13 +240,13 @@ public final class TextDialog {
         int y = textY;
         int width = textWidth;
         if (hasText) {
-            RenderConfig.drawFrame(graphics, textX - 4 - 7, textY - 2 - 7, textWidth + 8 + 14, textHeight + 4 + 14, useSettingsColor, scrollOffset / 200, borderColor);
+            GameMidlet.fillBevel(graphics, textX - 4 - 7, textY - 2 - 7, textWidth + 8 + 14, textHeight + 4 + 14, useSettingsColor, scrollOffset / 200, borderColor);
         }
         if (maxScroll > 0) {
             width -= 5;
         }
         if (text != null) {
-            TextRenderer.drawChars(graphics, fontHolder, text, GameEngine.screenWidth / 2, y, 17);
+            TextRenderer.drawChars(graphics, fontHolder, text, GameMidlet.screenWidth / 2, y, 17);
             y += TextRenderer.getLineHeight() << 1;
         }
         int left = textX;
@@ -239,10 +256,10 @@ public final class TextDialog {
         int toSkip = skip;
         int lineY = y;
         int lineH = TextRenderer.getLineHeight();
-        int len = ArrayUtil.length(wrappedBuffer);
+        int len = GameMidlet.charArrayLength(wrappedBuffer);
         int lineEnd = 0;
         for (int lineStart = 0; lineEnd < len && len > lineStart; lineStart = lineEnd + 1) {
-            if ((lineEnd = ArrayUtil.indexOf(wrappedBuffer, '\n', lineStart)) == -1) {
+            if ((lineEnd = GameMidlet.indexOf(wrappedBuffer, '\n', lineStart)) == -1) {
                 lineEnd = len;
             }
             if (toSkip > 0) {
@@ -260,7 +277,7 @@ public final class TextDialog {
                         TextRenderer.drawCharsAt(graphics, fontHolder, wrappedBuffer, lineStart + 1, lineEnd - lineStart - 1, left + width, lineY, 24);
                         break;
                     default: {
-                        int wrapAt = ArrayUtil.indexOf(wrappedBuffer, '\f', lineStart);
+                        int wrapAt = GameMidlet.indexOf(wrappedBuffer, '\f', lineStart);
                         boolean hasWrap = wrapAt != -1 && wrapAt < lineEnd;
                         if (hasWrap) {
                             lineEnd = wrapAt;
@@ -290,39 +307,39 @@ public final class TextDialog {
             int thumbHeight = (trackHeight = linesPerPage * TextRenderer.getLineHeight() - TextRenderer.getDescent() - 8) / (maxScroll + 1);
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(textX + width + 2, y + (trackHeight - thumbHeight) * selectedIndex / maxScroll, 3, thumbHeight);
-            HudPainter.drawArrow(graphics, textX + width + 2 + 1, y - 2 - 2, 2, selectedIndex > 0 ? 0xFFFFFF : 0xCCCCCC);
-            HudPainter.drawArrow(graphics, textX + width + 2 + 1, y + trackHeight - 1 + 2 + 2, -2, selectedIndex < maxScroll ? 0xFFFFFF : 0xCCCCCC);
+            GameMidlet.drawArrow(graphics, textX + width + 2 + 1, y - 2 - 2, 2, selectedIndex > 0 ? 0xFFFFFF : 0xCCCCCC);
+            GameMidlet.drawArrow(graphics, textX + width + 2 + 1, y + trackHeight - 1 + 2 + 2, -2, selectedIndex < maxScroll ? 0xFFFFFF : 0xCCCCCC);
         }
         if (dialogType != 0) {
             int optY = textY + textHeight;
             switch (dialogType) {
                 case 1:
                     optY += 12;
-                    RenderConfig.drawFrame(graphics, (GameEngine.screenWidth - optionsWidth) / 2 - 4 - 7, optY, optionsWidth + 8 + 14, TextRenderer.getBaseline() + 4 + 14, false, 0, borderColor);
-                    TextRenderer.drawChars(graphics, fontHolder, ResourceReader.getChars(1644102023), GameEngine.screenWidth / 2, optY + 2 + 7, 17);
+                    GameMidlet.fillBevel(graphics, (GameMidlet.screenWidth - optionsWidth) / 2 - 4 - 7, optY, optionsWidth + 8 + 14, TextRenderer.getBaseline() + 4 + 14, false, 0, borderColor);
+                    TextRenderer.drawChars(graphics, fontHolder, GameMidlet.loadCharArray(1644102021), GameMidlet.screenWidth / 2, optY + 2 + 7, 17);
                     break;
                 case 2: {
                     int w = 22 + optionsWidth;
                     int h = TextRenderer.getBaseline() + 4 + 14;
-                    int x1 = (GameEngine.screenWidth - 3) / 2 - w;
-                    int x2 = (GameEngine.screenWidth - 3) / 2 + 3;
+                    int x1 = (GameMidlet.screenWidth - 3) / 2 - w;
+                    int x2 = (GameMidlet.screenWidth - 3) / 2 + 3;
                     optY += 12;
-                    RenderConfig.drawFrame(graphics, x1, optY, w, h, selectedOption == 0, scrollOffset / 200, selectedOption == 0 ? selectedColor : borderColor);
-                    RenderConfig.drawFrame(graphics, x2, optY, w, h, selectedOption == 1, scrollOffset / 200, selectedOption == 1 ? selectedColor : borderColor);
+                    GameMidlet.fillBevel(graphics, x1, optY, w, h, selectedOption == 0, scrollOffset / 200, selectedOption == 0 ? selectedColor : borderColor);
+                    GameMidlet.fillBevel(graphics, x2, optY, w, h, selectedOption == 1, scrollOffset / 200, selectedOption == 1 ? selectedColor : borderColor);
                     optY += 9;
-                    TextRenderer.drawChars(graphics, fontHolder, ResourceReader.getChars(1644102024), x1 + w / 2, optY, 17);
-                    TextRenderer.drawChars(graphics, fontHolder, ResourceReader.getChars(1644102025), x2 + w / 2, optY, 17);
+                    TextRenderer.drawChars(graphics, fontHolder, GameMidlet.loadCharArray(1644102022), x1 + w / 2, optY, 17);
+                    TextRenderer.drawChars(graphics, fontHolder, GameMidlet.loadCharArray(1644102023), x2 + w / 2, optY, 17);
                     break;
                 }
                 case 3: {
-                    int startX = (GameEngine.screenWidth - RenderConfig.maxCharWidth * 3) / 2;
+                    int startX = (GameMidlet.screenWidth - GameMidlet.animPhase * 3) / 2;
                     for (int k = 0; k < 3; ++k) {
-                        TextRenderer.drawChar(graphics, fontHolder, options[k], startX + RenderConfig.maxCharWidth / 2, optY - TextRenderer.getLineHeight(), 17);
+                        TextRenderer.drawChar(graphics, fontHolder, options[k], startX + GameMidlet.animPhase / 2, optY - TextRenderer.getLineHeight(), 17);
                         if (cursor == k) {
                             graphics.setColor(16777215);
-                            graphics.fillRect(startX, optY - TextRenderer.getDescent(), RenderConfig.maxCharWidth, 1);
+                            graphics.fillRect(startX, optY - TextRenderer.getDescent(), GameMidlet.animPhase, 1);
                         }
-                        startX += RenderConfig.maxCharWidth;
+                        startX += GameMidlet.animPhase;
                     }
                     break;
                 }
@@ -334,7 +351,7 @@ public final class TextDialog {
 
     private static void shiftOption(int delta) {
         char c = options[cursor];
-        char[] cs = ResourceReader.getChars(1644102018);
+        char[] cs = GameMidlet.loadCharArray(1644102016);
         int index = 0;
         for (int i = 0; i < cs.length; ++i) {
             if (cs[i] == c) {
@@ -349,35 +366,35 @@ public final class TextDialog {
     public static void update(int delta) {
         int shift = 0;
         scrollOffset += delta;
-        if ((GameEngine.keysPressed & 0x100) != 0) { if (selectedIndex > 0) { --selectedIndex; } }
-        if ((GameEngine.keysPressed & 0x80) != 0) { if (selectedIndex < maxScroll) { ++selectedIndex; } }
+        if ((GameMidlet.keyState & 0x100) != 0) { if (selectedIndex > 0) { --selectedIndex; } }
+        if ((GameMidlet.keyState & 0x80) != 0) { if (selectedIndex < maxScroll) { ++selectedIndex; } }
         switch (dialogType) {
             case 2:
-                if ((GameEngine.keysPressed & 96) != 0) {
+                if ((GameMidlet.keyState & 96) != 0) {
                     selectedOption = 1 - selectedOption;
                 }
-                if (ready && (GameEngine.keysPressed & 0x2200000) != 0) {
+                if (ready && (GameMidlet.keyState & 0x2200000) != 0) {
                     selectedOption = 1;
                 }
                 break;
             case 3:
-                if ((GameEngine.keysPressed & 64) != 0) {
+                if ((GameMidlet.keyState & 64) != 0) {
                     cursor = (cursor + 3 - 1) % 3;
                 }
-                if ((GameEngine.keysPressed & 32) != 0) {
+                if ((GameMidlet.keyState & 32) != 0) {
                     cursor = (cursor + 1) % 3;
                 }
-                if ((GameEngine.keysPressed & 256) != 0) {
+                if ((GameMidlet.keyState & 256) != 0) {
                     shiftOption(1);
                 }
-                if ((GameEngine.keysPressed & 128) != 0) {
+                if ((GameMidlet.keyState & 128) != 0) {
                     shiftOption(-1);
                 }
-                if ((GameEngine.keysPressed & 4194320) != 0 && cursor < 2) {
+                if ((GameMidlet.keyState & 4194320) != 0 && cursor < 2) {
                     ++cursor;
                     shift = 1;
                 }
-                if ((GameEngine.keysPressed & 0x2200000) != 0 && cursor > 0) {
+                if ((GameMidlet.keyState & 0x2200000) != 0 && cursor > 0) {
                     --cursor;
                     shift = 1;
                 }
@@ -385,11 +402,11 @@ public final class TextDialog {
             default:
                 break;
         }
-        if (dialogType == 1 ? shift == 0 && ready && (GameEngine.keysPressed & 4194320) != 0 : shift == 0 && ready && ((GameEngine.keysPressed & 4194320) != 0 || (GameEngine.keysPressed & 0x2200000) != 0)) {
-            GameState.dialogClosed = true;
+        if (dialogType == 1 ? shift == 0 && ready && (GameMidlet.keyState & 4194320) != 0 : shift == 0 && ready && ((GameMidlet.keyState & 4194320) != 0 || (GameMidlet.keyState & 0x2200000) != 0)) {
+            GameMidlet.dialogClosed = true;
             visible = false;
             fontHolder = null;
-            GameEngine.setState(4);
+            GameMidlet.setSoftKeys(4);
         }
     }
 }

@@ -70,7 +70,7 @@ public final class TextRenderer {
     }
 
     public static void drawChars(Graphics g, Object color, char[] chars, int x, int y, int anchor) {
-        drawCharsAt(g, color, chars, 0, ArrayUtil.count(chars), x, y, anchor);
+        drawCharsAt(g, color, chars, 0, GameMidlet.charArrayLength(chars), x, y, anchor);
     }
 
     public static void drawString(Graphics g, Object color, String str, int x, int y, int anchor) {
