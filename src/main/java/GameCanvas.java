@@ -131,29 +131,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         try {
-            int x1 = 0;
-            int x2 = 0;
-            // Copies the image in 6- and 7-pixel columns, stepping the source by 5 and 6, so each
-            // 13 screen pixels take 11 source pixels. Columns run until the screen reaches 208
-            // wide, stretching the 176-wide image horizontally.
-            while (backgroundImage != null && x2 < 176 && x1 < 208) {
-                g.setClip(x1, 0, 6, 208);
-                g.clipRect(x1, 0, 6, 208);
-                g.drawImage(backgroundImage, x1 - x2, 0, 0);
-                x2 += 5;
-                x1 += 6;
-                g.setClip(x1, 0, 7, 208);
-                g.clipRect(x1, 0, 7, 208);
-                g.drawImage(backgroundImage, x1 - x2, 0, 0);
-                x2 += 6;
-                x1 += 7;
-            }
-            // The last column is filled from the image's right edge, lined up to screen x 208.
-            if (backgroundImage != null) {
-                g.setClip(207, 0, 1, 208);
-                g.clipRect(207, 0, 1, 208);
-                g.drawImage(backgroundImage, 208, 0, Graphics.TOP | Graphics.RIGHT);
-            }
+            // The image is copied as it is: the canvas reports 176x208, and the phone shows no
+            // more than that, so a copy stretched to 208 wide would lose its right edge.
+            g.drawImage(backgroundImage, 0, 0, 0);
         } catch (Exception ex) {
         }
     }
