@@ -1505,6 +1505,8 @@ public class GameMidlet extends MIDlet implements Runnable {
                 : !ok && GameMidlet.active && ((GameMidlet.keyState & 0x400010) != 0 || (GameMidlet.keyState & 0x2200000) != 0)) {
             GameMidlet.dialogClosed = true;
             GameMidlet.paused = false;
+            // The whole screen is drawn again without the dialog.
+            GameMidlet.exitRequested = true;
             GameMidlet.cachedResource = null;
             GameMidlet.setSoftKeys(4);
         }
@@ -3420,8 +3422,8 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     private static void resetFlags() {
-        bonusActive = false;
-        bonusTime = 0;
+        levelComplete = false;
+        idleTimer = 0;
     }
 
     private static void initMode(int n) {
