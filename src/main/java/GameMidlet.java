@@ -7138,6 +7138,8 @@ public class GameMidlet extends MIDlet implements Runnable {
         // new screen's items.
         if (advanceState())
             buildScreen();
+        if (paused)
+            handleInput(elapsedTicks);
 
         // On splash, logo, sound-question and language screens, either of these two key bits ends
         // the MIDlet, and screens 106 and 110 first save the settings.
@@ -7234,14 +7236,6 @@ public class GameMidlet extends MIDlet implements Runnable {
             break;
         }
 
-        // An answered dialog forwards a key press
-        // handleInput closed it in the last frame, so its answer acts now as a FIRE press.
-        boolean answered = dialogClosed;
-        if (answered)
-        {
-            dialogClosed = false;
-            keyState |= 0x10;
-        }
 
         // =========================================================
         // Input handling
@@ -7270,7 +7264,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         else if ((keyState & 0x400010) != 0) // FIRE / ENTER
         {
             // With a list and no dialog the row's action runs; otherwise nextScreen runs, or
-            // defaultScreen when an answered dialog has button 1 chosen.
+            // defaultScreen when a dialog has button 1 chosen.
             if (lineTotal > 0 && !paused)
             {
                 selectedItem = messageFlags[cursor];
@@ -7278,7 +7272,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             else
             {
                 selectedItem = focusedValue;
-                if (answered && gameOverChoice == 1)
+                if (paused && gameOverChoice == 1)
                     selectedItem = altValue;
             }
         }
