@@ -19,7 +19,7 @@ public class StartTest {
         Emu.start();
         Emu.until(5000, () -> state() == 106 && (Boolean) Emu.get("paused"));
         Emu.tap(answer, Emu.FIRE);
-        Emu.until(8000, () -> state() == 1 && (Integer) Emu.get("lineTotal") > 0);
+        Emu.until(8000, () -> state() == 1 && (Boolean) Emu.get("drawing"));
     }
 
     @Test
