@@ -7329,11 +7329,11 @@ public class GameMidlet extends MIDlet implements Runnable {
             setCursor(105, 0, 0);
             break;
 
-        // Pops one level, or with nothing saved calls Engine.setState(3).
+        // Pops one level, or with nothing saved asks exit confirmation 2, whose Yes runs action 2.
         case 1:
             if (depth == 0)
             {
-                nextGameState = 3;
+                pushState(2);
                 break;
             }
             popState();
@@ -7514,7 +7514,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         case 103:
         case 104:
         case 105:
-            langIndex = selectedItem - 100;
+            defaultStringId = selectedItem - 100;
             popStateIfAny();
             setCursor(106, 0, 0);
             break;
