@@ -2569,7 +2569,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 // The about text is assembled piece by piece: a title, a newline, a label, a space
                 // and the version, another newline, and one more text. The result then reaches
                 // setupDialog as footerText.
-                appendString("Super Breakout");
+                appendString("Brick");
                 appendChar('\n');
                 appendChars(loadCharArray(1644101969));
                 appendChar(' ');
