@@ -47,7 +47,7 @@ TEXT = """258 More Games
 303 Finish the previous level to unlock this one.
 304 Collect more stars to unlock this level.
 305 Do you really want to exit?
-306 Quit to the main menu? The current game will be lost.
+306 Quit to the main menu?
 307 Start a new game? Your saved game will be lost.
 308 Erase all progress?
 309 All progress has been erased.
