@@ -2234,7 +2234,8 @@ public class GameMidlet extends MIDlet implements Runnable {
 
 	private static void reloadIfNeeded() {
 		if (!coreLoaded) {
-			if (loaded) {
+			// Pausing (screen 3 queued) keeps the game's data: the pause menu draws the game.
+			if (loaded && drawX != 3) {
 				loaded = false;
 				clearResources();
 			}
@@ -6433,10 +6434,12 @@ public class GameMidlet extends MIDlet implements Runnable {
                         g2.drawString("...", GameMidlet.screenWidth >> 1, GameMidlet.screenHeight >> 1, 17);
                         break;
                     }
-                    case 1: {
-                        paintScreen(g2);
-                        break;
-                    }
+                    case 1:
+                        // A menu over a paused game draws the game first, as state 2 does.
+                        if (!isGameInStack()) {
+                            paintScreen(g2);
+                            break;
+                        }
                     case 2: {
                         // A colorIndex of -1 suppresses all drawing of the play screen.
                         if (GameMidlet.colorIndex != -1) {
@@ -6709,6 +6712,9 @@ public class GameMidlet extends MIDlet implements Runnable {
                                     GameMidlet.hudHeight = panelHeight;
                                 }
                             }
+                        }
+                        if (nextState == 1) {
+                            paintScreen(g2);
                         }
                         break;
                     }
@@ -7615,8 +7621,8 @@ public class GameMidlet extends MIDlet implements Runnable {
             break;
 
         default:
-            // Screens that are not full-screen images leave the last game frame behind them while
-            // the game is on the stack, or draw the background otherwise.
+            // Screens that are not full-screen images are drawn over the game (paint draws it
+            // first) while it is on the stack, or over the background otherwise.
             if (isGameInStack())
             {
                 isModal = true;
