@@ -3649,7 +3649,7 @@ public class GameMidlet extends MIDlet implements Runnable {
  * where each piece takes two side-by-side cells. A tracing pass compares a ray from origin to end
  * against edges and keeps the nearest hit in bestDistance and bestKind. tryFireAt then resolves
  * what the ball hits by removing, converting or re-angling pieces. Removals pass through
- * updateCell, which keeps the color counts, score, combo multiplier, bonusLevel and drop queue in
+ * updateCell, which keeps the color counts, score, combo multiplier, bonusTime and drop queue in
  * step. Effects are drawn through allocateSprite, allocateMarker and markDirty.
  */
 
@@ -3751,7 +3751,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
   /**
    * Sets a cell to type paramInt2, or removes its piece when paramInt2 is -1. It scores removals
-   * and keeps colorCounts, bonusLevel and bubbleViews consistent. It can recurse when a color runs
+   * and keeps colorCounts, bonusTime and bubbleViews consistent. It can recurse when a color runs
    * out.
    */
   private static void updateCell(int paramInt1, int paramInt2)
@@ -3846,7 +3846,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     if (paramInt2 != -1) {
       cellTypes[paramInt1] = (byte)paramInt2;
       cellTypes[(paramInt1 + 1)] = -2;
-      // bonusLevel rises only when a blocking piece is placed on an empty cell. If the cell still
+      // bonusTime rises only when a blocking piece is placed on an empty cell. If the cell still
       // holds a queued type 25 piece, i is still 25 and nothing is added.
       if ((i == -1) && (isCellBlocking(paramInt1))) {
         bonusTime += 1;
@@ -5746,7 +5746,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     // vertical one, for the same angle.
                     int k1 = fixedSin(k + 90);
                     int l1 = fixedSin(k);
-                    // k2 cycles from 1 to 500 with gameTime, so the dots creep along the line and
+                    // k2 cycles from 1 to 500 with elapsedMillis, so the dots creep along the line and
                     // wrap every 500 time units.
                     int k2 = elapsedMillis % 500 + 1;
 
@@ -5798,7 +5798,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         }
         // The paddle, its extras and the balls appear only from phase 3 onward.
         if (gameMode2 >= 3) {
-            // While blinkUntil is ahead of gameTime, the paddle group is shown only when the
+            // While scrollTarget is ahead of elapsedMillis, the paddle group is shown only when the
             // remaining time mod 2000 is below 200, so it flashes. Once blinkUntil has passed, it
             // is always shown.
             if (scrollTarget <= elapsedMillis || (scrollTarget - elapsedMillis) % 2000 < 200) {
