@@ -292,8 +292,8 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int[]                          colorCounts             ;
   private static int                            colorTotal              ;
     /**
-     * Number of balls in play. It bounds every loop over balls and ballStates in renderWorld, and
-     * each ball owns four ballTrails entries.
+     * Number of balls in play. It bounds every loop over balls and ballFlags in renderWorld, and
+     * each ball owns four bullets entries.
      */
   private static int                            activeCount            ;
   private static int[]                          ballVelX                ;
@@ -2439,7 +2439,7 @@ public class GameMidlet extends MIDlet implements Runnable {
  * fields. buildScreen resets the per-screen flags and switches on gameState. Each case either
  * appends text lines, each paired with an action code, or sets up a titled dialog. It then
  * measures those lines and the header to get the list width, header height and how many rows fit,
- * before clamping the scroll and choosing the soft keys. restorePendingState moves a saved state
+ * before clamping the scroll and choosing the soft keys. advanceState moves a saved state
  * held in drawX, drawY and drawMode back into gameState and cursor. skipRows walks the level rows
  * of the current block of 14, passing over rows whose code type is 1.
  */
@@ -2832,7 +2832,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             }
             case 105: {
                 // Resources are swapped in a fixed order: the old one is unloaded, two loads are
-                // queued and flushed, then the two panels are loaded before finishLoading.
+                // queued and flushed, then the two panels are loaded before releaseLoaded.
                 // System.gc() afterwards asks the VM to reclaim what was released.
                 releaseKey(788857286);
                 queueLoad(621281689);
@@ -5709,7 +5709,7 @@ public class GameMidlet extends MIDlet implements Runnable {
  * properties into configuration, stores settings and progress in a fixed-size RMS record, loads
  * and stops sounds, draws the playfield layers and marks HUD regions for redraw, and drives the
  * frame loop. The frame loop paces frames by frameInterval, shows any pending nextScreen, sets
- * canPaint and asks canvas2 to repaint. Between frames, processStateChange acts on nextState.
+ * canPaint and asks gameCanvas to repaint. Between frames, processStateChange acts on nextState.
  * Almost every method reads or writes the static fields, so call order matters: readAppProperties
  * must run before soft keys or demo limits are used, and loadSettings must run before finalWave or
  * saved progress is read.
@@ -5717,7 +5717,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     // Mode 14 centres a single side sprite; otherwise two are spread around the centre.
     private static void positionButtons(int centerX) {
-        // Worked example: with sideSpacing 40 and centerX 60, the left sprite goes to x 42 and the
+        // Worked example: with boardWidth2 40 and centerX 60, the left sprite goes to x 42 and the
         // right sprite to x 78.
         if (phase == 14) {
             leftGun.x = centerX;
@@ -5734,8 +5734,8 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static void renderWorld(Graphics graphics, boolean p2) {
         if (gameMode2 > 4) {
             for (int i = 0; i < activeCount; i++) {
-                // A guide is drawn only for a ball whose ballStates entry is 0, and only in mode 3
-                // or while bit 8 of powerFlags is set.
+                // A guide is drawn only for a ball whose ballFlags entry is 0, and only in mode 3
+                // or while bit 8 of flags is set.
                 if (ballFlags[i] == 0 && (phase == 3 || (flags & 8) != 0) && !p2) {
                     // Dotted guide line drawn from the ball along its angle
                     int j = sqrt(screenWidth * screenWidth + screenHeight * screenHeight);
@@ -5761,7 +5761,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 }
             }
         }
-        // The reveal line is animTimer / 40 in units of four pixels. For example, at animTimer 400
+        // The reveal line is elapsedTicks / 40 in units of four pixels. For example, at elapsedTicks 400
         // it is 10, and it separates blocks with y below 40 from those at 40 and above.
         if (gameMode2 == 1) {
             for (int l = 0; l < 30; l++) {
@@ -5776,7 +5776,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 if (bubbleViews[i1].isActive()) {
                     // In phase 2, blocks above the reveal line are drawn as real sprites while
                     // those below still show image 288, so the field appears to fill in from the
-                    // top as animTimer grows.
+                    // top as elapsedTicks grows.
                     if (bubbleViews[i1].y / 4 < elapsedTicks / 40) {
                         bubbleViews[i1].draw(graphics, p2, !p2);
                     } else {
@@ -5799,13 +5799,13 @@ public class GameMidlet extends MIDlet implements Runnable {
         // The paddle, its extras and the balls appear only from phase 3 onward.
         if (gameMode2 >= 3) {
             // While scrollTarget is ahead of elapsedMillis, the paddle group is shown only when the
-            // remaining time mod 2000 is below 200, so it flashes. Once blinkUntil has passed, it
+            // remaining time mod 2000 is below 200, so it flashes. Once scrollTarget has passed, it
             // is always shown.
             if (scrollTarget <= elapsedMillis || (scrollTarget - elapsedMillis) % 2000 < 200) {
                 paddleOverlay.draw(graphics, p2, !p2);
                 paddle.draw(graphics, p2, !p2);
                 // Mode 2 draws both side sprites and mode 14 only the left one, matching how
-                // positionSides places them.
+                // positionButtons places them.
                 if (phase == 2 || phase == 14) {
                     leftGun.draw(graphics, p2, !p2);
                 }
@@ -5822,7 +5822,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     bullets[(i1 << 2) + l1].draw(graphics, p2, !p2);
                 }
                 // In phase 8, a ball whose state is -1 is hidden during alternate 500-unit spans
-                // of animTimer, so it flashes. Its trail is still drawn.
+                // of elapsedTicks, so it flashes. Its trail is still drawn.
                 if (gameMode2 == 8 && (elapsedTicks / 500) % 2 == 0 && balls[i1].nextAnimation == -1) {
                     continue;
                 }
@@ -5841,8 +5841,8 @@ public class GameMidlet extends MIDlet implements Runnable {
         int barY = y + barOffset;
         markDirty(0, barY, 4, barHeight);
         markDirty(100, barY, 4, barHeight);
-        // Stores the y 18 pixels below the bar top in handlePointerDrag and the bar height in
-        // lastPointerY for later use.
+        // Stores the y 18 pixels below the bar top in hudY and the bar height in
+        // hudHeight for later use.
         hudY = barY + 18;
         hudHeight = barHeight;
     }
@@ -5868,7 +5868,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     private static void startLevelTransition() {
         setCursor(45, 0, 0);
-        // screenStep is set after setScreen returns, so it is 1 whatever setScreen left in it.
+        // nextGameState is set after setCursor returns, so it is 1 whatever setCursor left in it.
         nextGameState = 1;
     }
 
@@ -5899,7 +5899,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Writes the message to standard output and also into a ring of screen lines that canvas2 is
+     * Writes the message to standard output and also into a ring of screen lines that gameCanvas is
      * asked to repaint.
      */
     private static void debugPrint(String s1, boolean flag) {
@@ -6246,7 +6246,7 @@ public class GameMidlet extends MIDlet implements Runnable {
  * machine and draws each frame, into a back buffer when one exists. Key input arrives through
  * setPendingFlag, addKeyFlag and handleCommand, which OR bits into keyState and keyStatePrev;
  * paint reads keyState once per update and then clears it. pauseGame and resumeGame toggle the
- * loading flag and drop or restart the thread that runs canvas2. paint does nothing unless
+ * loading flag and drop or restart the thread that runs gameCanvas. paint does nothing unless
  * canPaint is set, and it clears that flag after a completed frame. During play, markDirty
  * collects changed rectangles, and paint maps them onto a 26-column grid of 4-pixel cells so that
  * only those board cells are redrawn.
@@ -6543,7 +6543,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                                     g2.setClip(progressX, GameMidlet.rowY, 66, progressHeight);
                                     // The message enters at the panel's right edge and moves 66
                                     // pixels left every 3000 ms of idleElapsed; at 1500 ms it
-                                    // starts 33 pixels in. Once it has passed shakeLimit pixels
+                                    // starts 33 pixels in. Once it has passed messageWidth pixels
                                     // beyond the left edge, the timer restarts, and with aimLock 0
                                     // a redraw and any pending message are requested.
                                     final int remainingWidth = 66 - GameMidlet.idleElapsed * 66 / 3000;
@@ -6765,7 +6765,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     
     /**
      * Acts only while loading. It forces a full redraw, resets lastFrameTime, and starts a new
-     * thread that runs canvas2.
+     * thread that runs gameCanvas.
      */
     protected static void resumeGame() {
         if (GameMidlet.loading) {
