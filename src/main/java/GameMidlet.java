@@ -4493,7 +4493,9 @@ public class GameMidlet extends MIDlet implements Runnable {
                             setMessage(1644101998, 2147483647);
                         }
                     }
-                    if (gameMode == 3 && ++pieceX == "".charAt(pieceY)) {
+                    // Mode 3 moves the wall down a row after 5, 4, 3, 2 paddle hits, then after every hit;
+                    // rows take the brick colour of their band of four rows.
+                    if (gameMode == 3 && ++pieceX == "\005\004\003\002\001".charAt(pieceY)) {
                         if (pieceX > 1) {
                             pieceY++;
                         }
@@ -4512,9 +4514,9 @@ public class GameMidlet extends MIDlet implements Runnable {
                                     cellTypes[cell] = -1;
                                     break;
                                 default:
-                                    cellTypes[cell] = (byte) ""
+                                    cellTypes[cell] = (byte) "\000\001\002\003\004"
                                             .charAt((cell / 26 / 4)
-                                            % "".length());
+                                            % "\000\001\002\003\004".length());
                                     break;
                             }
                         }
@@ -4524,7 +4526,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                             }
                         } else {
                             for (int cell = 0; cell < 26; cell += 2) {
-                                cellTypes[cell] = (byte) "".charAt(0);
+                                cellTypes[cell] = (byte) "\000\001\002\003\004".charAt(0);
                                 cellTypes[cell + 1] = -2;
                                 bonusTime++;
                             }
