@@ -969,6 +969,8 @@ public class GameMidlet extends MIDlet implements Runnable {
         dropShotCount = 0;
         elapsedMillis = 0;
         lastDropTime = 0;
+        deadlineMillis = 0;
+        scrollTarget = 0;
         traceLabel = "7";
         nextFlashTime = randomBelow(3000);
         nextHudTime = randomBelow(3000);
