@@ -265,7 +265,6 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int                            ceilingRow              ;
   private static int                            ceilingY                ;
   private static int                            shotsUntilDrop          ;
-  private static int                            dropShotCount           ;
   private static int                            popCount                ;
   private static int                            fallCount               ;
   private static int                            aimDirection            ;
@@ -966,7 +965,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         exitRequested = true;
         keyState = 0;
         traceLabel = "6";
-        dropShotCount = 0;
+        particleFrame = 0;
         elapsedMillis = 0;
         lastDropTime = 0;
         deadlineMillis = 0;
