@@ -85,7 +85,7 @@ TEXT = """258 More Games
 366 Press FIRE to launch
 367 Expand|Shrink|Lasers|Catch|Twin|Multi-ball|Slow|Fireball|Bomb|Magnet|Safety Net|Extra Life|Star|Ghost|Cannon|500 Points|Bonus
 384 ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789|Paused
-387 Loading...|Please Wait|OK|Yes|No|Sound|Turn sound on?|Buy Full Game|Demo Info|Demo
+387 Loading...|Please Wait|OK|Yes|No|Sound|Turn sound on?|Buy Full Game|Demo Info|Demo|Plays left: %0s. Play now?
 398 Thanks for playing the demo. Buy the full game to keep playing.
 399 Get the full game to unlock this.
 400 This demo lasts %0s seconds.

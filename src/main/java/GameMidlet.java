@@ -2485,17 +2485,15 @@ public class GameMidlet extends MIDlet implements Runnable {
                         appendLine(hintText, -1, null, -3);
                     }
                 }
-                if (!demoMode) {
-                    // The first play entry uses the same text either way, with action 1010 once
-                    // ballLaunched is set and 1013 before it.
-                    if (ballLaunched) {
-                        appendMessage(1644101902, 1010);
-                    } else {
-                        appendMessage(1644101902, 1013);
-                    }
-                    if (isPlayable()) {
-                        appendMessage(1644101915, 1011);
-                    }
+                // The first play entry uses the same text either way, with action 1010 once
+                // ballLaunched is set and 1013 before it.
+                if (ballLaunched) {
+                    appendMessage(1644101902, 1010);
+                } else {
+                    appendMessage(1644101902, 1013);
+                }
+                if (isPlayable()) {
+                    appendMessage(1644101915, 1011);
                 }
                 if (hintText != null && hintShown == 0) {
                     if (exitMessage.equals("")) {
@@ -2779,7 +2777,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                         focusedValue = 9;
                     }
                     String limitText = Integer.toString(ackCounter);
-                    setupDialog(null, formatMessage(String.valueOf(null), new String[] {limitText}).toCharArray(), 2);
+                    setupDialog(null, formatMessage(String.valueOf(loadCharArray(1644102029)), new String[] {limitText}).toCharArray(), 2);
                 }
                 break;
             }
