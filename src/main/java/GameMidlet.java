@@ -2769,7 +2769,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     // exitMessage focuses action 1041, and any other message focuses 40.
                     focusedValue = exitMessage.equals("") ? 1041 : 40;
                     altValue = 41;
-                    setupDialog(cancelText, okText, 2);
+                    setupDialog(loadCharArray(1644102038), loadCharArray(demoType == 1 ? 1644102030 : 1644102031), 2);
                 } else {
                     if (fontSize == 1) {
                         focusedValue = 13;
@@ -2791,7 +2791,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     setupDialog(cancelText, okText, 0);
                 }
                 if (demoType == 2) {
-                    focusedValue = -3;
+                    focusedValue = 40;
                     okText = loadCharArray(1644102031);
                     setupDialog(cancelText, okText, 0);
                     loadCharArray(1644102036);
