@@ -2217,7 +2217,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 			bonusTimer = Math.max(bonusTimer, font.charWidth((char) (i + 48)));
 		}
 		releaseLoaded();
-		if (defaultLanguage != 0) {
+		if (languageCode != 0) {
 			hintText = loadCharArray(570360066);
 		}
 		if (defaultLanguage == languageCode)
@@ -5982,7 +5982,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         } catch (Exception _i) {
             hintText = null;
             languageCode = 0;
-            exitMessage = null;
+            exitMessage = "";
         }
         prop = getTrimmedProperty(gameLoop, "Glu-No-Settings");
         hasSound = parseBoolean(prop);
