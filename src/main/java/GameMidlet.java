@@ -2218,7 +2218,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 			bonusTimer = Math.max(bonusTimer, font.charWidth((char) (i + 48)));
 		}
 		releaseLoaded();
-		if (defaultLanguage != 0) {
+		if (languageCode != 0) {
 			hintText = loadCharArray(570360066);
 		}
 		if (defaultLanguage == languageCode)
@@ -2486,17 +2486,15 @@ public class GameMidlet extends MIDlet implements Runnable {
                         appendLine(hintText, -1, null, -3);
                     }
                 }
-                if (!demoMode) {
-                    // The first play entry uses the same text either way, with action 1010 once
-                    // ballLaunched is set and 1013 before it.
-                    if (ballLaunched) {
-                        appendMessage(1644101902, 1010);
-                    } else {
-                        appendMessage(1644101902, 1013);
-                    }
-                    if (isPlayable()) {
-                        appendMessage(1644101915, 1011);
-                    }
+                // The first play entry uses the same text either way, with action 1010 once
+                // ballLaunched is set and 1013 before it.
+                if (ballLaunched) {
+                    appendMessage(1644101902, 1010);
+                } else {
+                    appendMessage(1644101902, 1013);
+                }
+                if (isPlayable()) {
+                    appendMessage(1644101915, 1011);
                 }
                 if (hintText != null && hintShown == 0) {
                     if (exitMessage.equals("")) {
@@ -2772,7 +2770,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     // exitMessage focuses action 1041, and any other message focuses 40.
                     focusedValue = exitMessage.equals("") ? 1041 : 40;
                     altValue = 41;
-                    setupDialog(cancelText, okText, 2);
+                    setupDialog(loadCharArray(1644102038), loadCharArray(demoType == 1 ? 1644102030 : 1644102031), 2);
                 } else {
                     if (fontSize == 1) {
                         focusedValue = 13;
@@ -2780,7 +2778,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                         focusedValue = 9;
                     }
                     String limitText = Integer.toString(ackCounter);
-                    setupDialog(null, formatMessage(String.valueOf(null), new String[] {limitText}).toCharArray(), 2);
+                    setupDialog(null, formatMessage(String.valueOf(loadCharArray(1644102029)), new String[] {limitText}).toCharArray(), 2);
                 }
                 break;
             }
@@ -2794,7 +2792,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     setupDialog(cancelText, okText, 0);
                 }
                 if (demoType == 2) {
-                    focusedValue = -3;
+                    focusedValue = 40;
                     okText = loadCharArray(1644102031);
                     setupDialog(cancelText, okText, 0);
                     loadCharArray(1644102036);
@@ -5987,7 +5985,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         } catch (Exception _i) {
             hintText = null;
             languageCode = 0;
-            exitMessage = null;
+            exitMessage = "";
         }
         prop = getTrimmedProperty(gameLoop, "Glu-No-Settings");
         hasSound = parseBoolean(prop);
