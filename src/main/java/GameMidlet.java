@@ -2470,8 +2470,8 @@ public class GameMidlet extends MIDlet implements Runnable {
                 headerTextId = 1644101899;
                 if (demoMode) {
                     // In demo mode two extra entries come first; the first one's action is 1107
-                    // when demoType is 1 and 42 for any other type.
-                    appendMessage(1644102026, demoType == 1 ? 1107 : 42);
+                    // when demoType is 1 and 40 (open the buy link) for type 2.
+                    appendMessage(1644102026, demoType == 1 ? 1107 : 40);
                     appendMessage(1644102027, 1108);
                 }
                 // the hint line goes either first or after the play entries

@@ -104,6 +104,9 @@ public class DemoTest {
     @Test
     public void timeLimitEndsTheGameAt45WhichOpensTheBuyLink() throws Exception {
         boot("ms-demoMode: 2\nms-demoUrl: http://buy.example/full\nGlu-Demo-Time-Limit: 300\n");
+        Emu.tap(Emu.FIRE); // the menu's Buy Full Game
+        opened("http://buy.example/full");
+        requests.clear();
         ask();
         Emu.tap(Emu.LEFT, Emu.FIRE);
         SaveTest.playing();
