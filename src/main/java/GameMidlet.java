@@ -7008,7 +7008,8 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     static int indexOf(char[] text, char c, int from) {
-        for (int i = from; i < charArrayLength(text); i++) {
+        int n = charArrayLength(text);
+        for (int i = from; i < n; i++) {
             if (text[i] == c) {
                 return i;
             }
