@@ -1202,6 +1202,23 @@ public class GameMidlet extends MIDlet implements Runnable {
 
   }
 
+    // Index into colorPalette2 for the level in play: its stage, or 2 and 3 for the two bonus rounds.
+    static int dialogColorIndex() {
+        int type = 0;
+        if (GameMidlet.gameMode == 4) {
+            type = (GameMidlet.levelNumber - 1) / 14 + 1;
+            int levelId = enemyIds[GameMidlet.levelNumber];
+            if (type == 1 && levelId == 587399588) {
+                type = 2;
+            } else if (type == 1 && levelId == 587399593) {
+                type = 3;
+            } else if (type >= 4) {
+                type = 3;
+            }
+        }
+        return type;
+    }
+
     private static void setupDialog(char[] text, char[] textOk, int dialogType) {
         GameMidlet.combo2 = 0;
         for (int i = 0; i < pinChars.length; ++i) {
@@ -1297,19 +1314,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         if (GameMidlet.nextState == 2) {
             GameMidlet.cachedResource = altImage;
             int[] colorPalette = colorPalette2;
-            int type = 0;
-            if (GameMidlet.gameMode == 4) {
-                type = (GameMidlet.levelNumber - 1) / 14 + 1;
-                int levelId = enemyIds[GameMidlet.levelNumber];
-                if (type == 1 && levelId == 587399588) {
-                    type = 2;
-                } else if (type == 1 && levelId == 587399593) {
-                    type = 3;
-                } else if (type >= 4) {
-                    type = 3;
-                }
-            }
-            int colorId = colorPalette[type];
+            int colorId = colorPalette[dialogColorIndex()];
             GameMidlet.borderColor = colorId;
             GameMidlet.highlightColor = colorId;
             GameMidlet.busy = true;

@@ -82,23 +82,6 @@ public final class TextDialog {
         return pos;
     }
 
-    // Index into colorPalette2 for the level in play, picked as GameMidlet.setupDialog does.
-    private static int colorIndex() {
-        int type = 0;
-        if (GameMidlet.gameMode == 4) {
-            type = (GameMidlet.levelNumber - 1) / 14 + 1;
-            int levelId = GameMidlet.enemyIds[GameMidlet.levelNumber];
-            if (type == 1 && levelId == 587399588) {
-                type = 2;
-            } else if (type == 1 && levelId == 587399593) {
-                type = 3;
-            } else if (type >= 4) {
-                type = 3;
-            }
-        }
-        return type;
-    }
-
     public static void show(char[] title, char[] body, int type) {
         if (type == 1) {
             GameMidlet.setSoftKeys(1);
@@ -155,7 +138,7 @@ public final class TextDialog {
         useSettingsColor = false;
         if (GameMidlet.nextState == 2) {
             fontHolder = GameMidlet.altImage;
-            borderColor = selectedColor = GameMidlet.colorPalette2[colorIndex()];
+            borderColor = selectedColor = GameMidlet.colorPalette2[GameMidlet.dialogColorIndex()];
             useSettingsColor = true;
         }
         hasOptions = type != 0;
