@@ -209,6 +209,20 @@ public final class GameMenu
     }
 
     /**
+     * True if screen 3 is current, queued or saved anywhere in the stack; paint uses this to draw
+     * the game behind the menu instead of the background.
+     */
+    public static boolean isGameInStack()
+    {
+        if (screen == 3 || pendingScreen == 3)
+            return true;
+        for (int i = 0; i < stackDepth; i++)
+            if (screenStack[i] == 3)
+                return true;
+        return false;
+    }
+
+    /**
      * Cuts the stack to its bottom entry and pops it, so the screen saved at index 0 is queued
      * with its own selection and scroll; with an empty stack nothing happens.
      */
@@ -221,6 +235,15 @@ public final class GameMenu
         }
     }
 
+    /**
+     * Removes depth entries in all and restores the last one removed; with stackDepth 3 and depth
+     * 2, stackDepth becomes 2 and popScreen restores entry 1. stackDepth must be at least depth.
+     */
+    private static void popMany(int depth)
+    {
+        stackDepth -= depth - 1;
+        popScreen();
+    }
 
     /**
      * Requires stackDepth > 0; it queues the top entry's screen, selection and scroll.
@@ -771,4 +794,688 @@ public final class GameMenu
         return idx;
     }
 
+    // =========================================================
+    // update(): call every frame
+    // =========================================================
+    public static void update(int elapsedTicks) throws IOException
+    {
+        // Time keeps building even on screens that return early, so the splash timeouts below see
+        // it.
+        idleTicks += elapsedTicks;
+        // A queued screen is committed and rebuilt before input, so this frame's keys act on the
+        // new screen's items.
+        if (applyPending())
+            buildMenu();
+        if (Dialog.visible)
+            Dialog.update(elapsedTicks);
+
+        // On splash, logo, sound-question and language screens, either of these two key bits ends
+        // the MIDlet, and screens 106 and 110 first call Settings.store(0, false).
+        if (((screen >= 103 && screen <= 106) || screen == 110) &&
+            (Engine.isKeyDown(0x2000000) || Engine.isKeyDown(0x200000)))
+        {
+            if (screen == 106 || screen == 110)
+                Settings.store(0, false);
+            ((MIDlet) Engine.midlet).notifyDestroyed();
+        }
+
+        switch (screen)
+        {
+        case 1:
+        {
+            // Cheat code digit entry
+            if ((Engine.keysPressed & 0x200) != 0)
+            {
+                digitBuffer = 0;
+                break;
+            }
+            if (digitBuffer == -1)
+                break;
+            int dirBits = Engine.keysPressed & 0x1ff800;
+            if (dirBits == 0)
+                break;
+            // The cases fall through, so 0x800 adds nine increments (digit 9) and 0x80000 adds one
+            // (digit 1); several bits at once match no case and append 0. The keys 0x80000,
+            // 0x40000, 0x20000, 0x10000 give 1234.
+            digitBuffer *= 10;
+            switch (dirBits)
+            {
+            case 0x800:    digitBuffer++;
+            case 0x1000:   digitBuffer++;
+            case 0x2000:   digitBuffer++;
+            case 0x4000:   digitBuffer++;
+            case 0x8000:   digitBuffer++;
+            case 0x10000:  digitBuffer++;
+            case 0x20000:  digitBuffer++;
+            case 0x40000:  digitBuffer++;
+            case 0x80000:  digitBuffer++;
+                break;
+            default:
+                break;
+            }
+            // At four digits (1000 or more) the code is compared with every entry of
+            // Game.cheatCodes; a match at index k flips bit k of Game.cheats and plays a sound
+            // chosen by the new state, then entry is disarmed.
+            if (digitBuffer >= 1000)
+            {
+                for (int bit = 0; bit < Game.cheatCodes.length; bit++)
+                {
+                    if (digitBuffer != Game.cheatCodes[bit])
+                        continue;
+                    Game.cheats ^= 1 << bit;
+                    Resources.playSound((Game.cheats & (1 << bit)) != 0 ? 721814002 : 721814004);
+                }
+                digitBuffer = -1;
+            }
+            break;
+        }
+
+        // Screens 15 and 16 return before dialog forwarding and menu input.
+        case 15:
+        case 16:
+            return;
+
+        case 100:
+            // Loading waits one frame so the loading screen is on display before these loads run;
+            // TextStore is open only around the localized image load.
+            if (!painted)
+                return;
+            Resources.loadImages();
+            int volume = 0;
+            Resources.loadSounds();
+            TextStore.open();
+            Resources.loadLocalizedImages();
+            TextStore.close();
+            if (Engine.trial)
+                Engine.initTrial();
+            Resources.playSound(721814005);
+            setScreen(1);
+            return;
+
+        // Timed screens move on after 2500 ticks or any key: 104 to 103 to 100, and 105 goes to
+        // 103 at once.
+        case 103:
+            if (idleTicks >= 2500 || Engine.keysPressed != 0)
+                setScreen(100);
+            return;
+
+        case 104:
+            if (idleTicks >= 2500 || Engine.keysPressed != 0)
+                setScreen(103);
+            return;
+
+        case 105:
+            setScreen(103);
+            return;
+
+        default:
+            break;
+        }
+
+        // An answered dialog forwards a key press
+        if (Dialog.state == 2 && screen != 106)
+        {
+            Engine.instance.keyPressed(-101);
+            Dialog.state = 0;
+        }
+
+        // =========================================================
+        // Input handling
+        // =========================================================
+        int selectedItem = 0;
+        int direction = 0;
+
+        if ((Engine.keysPressed & 0x100) != 0) // UP
+        {
+            if (!Dialog.visible && itemCount > 0)
+            {
+                // Wraps around: with 5 items and selected 0, up gives (0 + 5 - 1) % 5 = 4; the
+                // itemCount check keeps the modulo from dividing by zero.
+                selected = (selected + itemCount - 1) % itemCount;
+                idleTicks = 0;
+            }
+        }
+        else if ((Engine.keysPressed & 0x80) != 0) // DOWN
+        {
+            if (!Dialog.visible && itemCount > 0)
+            {
+                selected = (selected + 1) % itemCount;
+                idleTicks = 0;
+            }
+        }
+        else if ((Engine.keysPressed & 0x400010) != 0 && Engine.currentKey != -1) // FIRE / ENTER
+        {
+            // With a list and no dialog the row's action runs; otherwise nextScreen runs, or
+            // defaultScreen when an answered dialog has button 1 chosen.
+            if (itemCount > 0 && !Dialog.visible)
+            {
+                selectedItem = actions[selected];
+            }
+            else
+            {
+                selectedItem = nextScreen;
+                if (Dialog.state == 2 && Dialog.selectedButton == 1)
+                    selectedItem = defaultScreen;
+            }
+        }
+        else if ((Engine.keysPressed & 0x40) != 0 && navigable) // LEFT
+        {
+            // Left and right run the row's action with a direction, and only on navigable screens;
+            // an action above 1000 then matches no handler and does nothing.
+            direction = -1;
+            selectedItem = actions[selected];
+        }
+        else if ((Engine.keysPressed & 0x20) != 0 && navigable) // RIGHT
+        {
+            direction = 1;
+            selectedItem = actions[selected];
+        }
+        else if ((Engine.keysPressed & 0x2200000) != 0 && screen != 106) // BACK / ESC
+        {
+            // Back runs defaultScreen on every screen except 106.
+            selectedItem = defaultScreen;
+        }
+        else if (screen == 13 && Engine.debug && (Engine.keysPressed & 0x200) != 0)
+        {
+            // Debug builds: toggle the test flag on the pack list
+            Game.testMode = !Game.testMode;
+            // Rebuilds at once so the pack list reflects the new flag.
+            buildMenu();
+        }
+
+        clampScroll();
+
+        // =========================================================
+        // Action handlers
+        // =========================================================
+        // Actions above 1000 open screen (action - 1000)
+        if (selectedItem > 1000 && direction == 0)
+        {
+            pushScreen(selectedItem - 1000);
+            return;
+        }
+        switch (selectedItem)
+        {
+        case -3:
+            // Open the web link
+            Engine.openUrl(Engine.linkUrl);
+            break;
+
+        case -2:
+            Sound.setEnabled(false);
+            setScreen(105);
+            break;
+
+        case -1:
+            Sound.setEnabled(true);
+            setScreen(105);
+            break;
+
+        // Pops one level, or with nothing saved calls Engine.setState(3).
+        case 1:
+            if (stackDepth == 0)
+            {
+                Engine.setState(3);
+                break;
+            }
+            popScreen();
+            break;
+
+        case 2:
+            Engine.setState(3);
+            break;
+
+        // Finishes the game if Game.state is 4, pops the dialog and the screen under it, and frees
+        // game images; trial builds then show 45. Clearing Dialog.state stops a stale answer being
+        // passed on next frame.
+        case 3:
+            if (Game.state == 4)
+                Game.finish(true);
+            popMany(2);
+            Resources.releaseGameImages();
+            if (Engine.trial)
+                pushScreen(45);
+            Dialog.state = 0;
+            break;
+
+        // Clears the stack, restores the saved game and calls Engine.setState(2).
+        case 4:
+            popToRoot();
+            Game.resumeSaved();
+            Engine.setState(2);
+            break;
+
+        // When modes were unlocked before the reset, the selection saved two entries below the top
+        // is lowered by one before it is restored; the reset and save follow, then notice 7 is
+        // pushed.
+        case 5:
+            if (Progress.modesUnlocked())
+                selectionStack[stackDepth - 2]--;
+            Engine.resetProgress();
+            Engine.saveSettings();
+            pushScreen(7);
+            break;
+
+        // Pops the pause screen and resumes the running game.
+        case 6:
+            popScreen();
+            Game.resume();
+            Engine.setState(2);
+            break;
+
+        // Plays a sound when turned on and stops sound when turned off; resetWithIdle rebuilds so
+        // the row's suffix shows the new state, and settings are saved.
+        case 7:
+            Sound.enabled = !Sound.enabled;
+            if (Sound.enabled)
+                Resources.playSound(721814004);
+            else
+                Resources.stopSound();
+            resetWithIdle();
+            Engine.saveSettings();
+            break;
+
+        case 8:
+            Sound.vibration = !Sound.vibration;
+            if (Sound.vibration)
+            {
+                // Any running vibration is stopped first, then a 200 vibration is given as
+                // feedback.
+                Sound.stopVibration();
+                Sound.vibrate(200);
+            }
+            else
+            {
+                Sound.stopVibration();
+            }
+            resetWithIdle();
+            Engine.saveSettings();
+            break;
+
+        // In trial a play is used up and the plays-left dialog hidden; the stack is cleared before
+        // Game.start(0).
+        case 9:
+            if (Engine.trial)
+            {
+                Dialog.visible = false;
+                Engine.usePlay();
+            }
+            popToRoot();
+            Game.start(0);
+            Engine.setState(2);
+            break;
+
+        // Actions 10 to 12 start Game.start(1) to Game.start(3) the same way, after clearing the
+        // stack.
+        case 10:
+            popToRoot();
+            Game.start(1);
+            Engine.setState(2);
+            break;
+
+        case 11:
+            popToRoot();
+            Game.start(2);
+            Engine.setState(2);
+            break;
+
+        case 12:
+            popToRoot();
+            Game.start(3);
+            Engine.setState(2);
+            break;
+
+        // In trial this runs as dialog 43's nextScreen, so selected belongs to the dialog;
+        // popScreen queues the level list's saved selection, which is copied into selected so
+        // itemIndex sees the chosen row.
+        case 13:
+            if (Engine.trial)
+            {
+                Dialog.visible = false;
+                Engine.usePlay();
+                popScreen();
+                selected = pendingSelected;
+            }
+            // The row is mapped to a level index before popToRoot changes selection state.
+            Game.level = itemIndex(selected);
+            popToRoot();
+            Game.start(4);
+            Engine.setState(2);
+            break;
+
+        // Pack rows are one per pack, so the row index is the pack number, and its first level
+        // seeds the level list.
+        case 14:
+            Game.level = Levels.firstLevel(selected);
+            pushScreen(14);
+            break;
+
+        case 15:
+            Game.mode = selected;
+            pushScreen(12);
+            break;
+
+        // pushScreen commits the popped screen first, so the confirmation is replaced by the pack
+        // list rather than saved under it.
+        case 16:
+            popScreen();
+            pushScreen(13);
+            break;
+
+        // Locked notices: pack row 4 shows 23 and other packs 22; level rows 10 and up show 25 and
+        // earlier rows 24.
+        case 17:
+            if (screen == 13)
+            {
+                if (selected == 4)
+                {
+                    pushScreen(23);
+                    break;
+                }
+                pushScreen(22);
+                break;
+            }
+            if (screen == 14)
+            {
+                if (selected >= 10)
+                {
+                    pushScreen(25);
+                    break;
+                }
+                pushScreen(24);
+            }
+            break;
+
+        case 40:
+            Engine.openUrl(new String(Engine.buyUrl));
+            break;
+
+        // Returns to the main screen pushed on top of the root.
+        case 41:
+            popToRoot();
+            pushScreen(1);
+            break;
+
+        // Actions 100 to 104 set the language, force fonts and title to reload, clear the stack
+        // and go to the sound question 106 without saving it.
+        case 100:
+            Engine.language = 0;
+            Resources.fontReady = false;
+            Resources.titleReady = false;
+            Resources.prepareFonts();
+            popToRoot();
+            setScreen(106);
+            break;
+
+        case 101:
+            Engine.language = 1;
+            Resources.fontReady = false;
+            Resources.titleReady = false;
+            Resources.prepareFonts();
+            popToRoot();
+            setScreen(106);
+            break;
+
+        case 102:
+            Engine.language = 2;
+            Resources.fontReady = false;
+            Resources.titleReady = false;
+            Resources.prepareFonts();
+            popToRoot();
+            setScreen(106);
+            break;
+
+        case 103:
+            Engine.language = 3;
+            Resources.fontReady = false;
+            Resources.titleReady = false;
+            Resources.prepareFonts();
+            popToRoot();
+            setScreen(106);
+            break;
+
+        case 104:
+            Engine.language = 4;
+            Resources.fontReady = false;
+            Resources.titleReady = false;
+            Resources.prepareFonts();
+            popToRoot();
+            setScreen(106);
+            break;
+
+        // Left or right cycles with wrap: 4 plus right gives 0, and 0 plus left gives 4. Confirm
+        // (direction 0) reloads the same language; in every case text, fonts and images reload,
+        // the menu rebuilds and settings are saved.
+        case 110:
+            if (Engine.languageSelectable)
+            {
+                if (direction > 0)
+                {
+                    Engine.language++;
+                    if (Engine.language > languageIndices.length - 1)
+                        Engine.language = 0;
+                }
+                else if (direction < 0)
+                {
+                    Engine.language--;
+                    if (Engine.language < 0)
+                        Engine.language = languageIndices.length - 1;
+                }
+                TextStore.loadLanguage();
+                Resources.fontReady = false;
+                Resources.titleReady = false;
+                Resources.prepareFonts();
+                Resources.loadLocalizedImages();
+                resetWithIdle();
+                Engine.saveSettings();
+            }
+            break;
+        }
+    }
+
+    // =========================================================
+    // clampScroll: keep visible items in range
+    // =========================================================
+    private static void clampScroll()
+    {
+        // The offset moves only as far as needed, then is capped so the last page is full. With 10
+        // items, 4 rows, selected 7 and offset 0, it becomes 4, and the cap min(4, 6) keeps 4,
+        // showing rows 4 to 7.
+        if (selected < scrollOffset)
+            scrollOffset = selected;
+        if (selected >= scrollOffset + visibleRows)
+            scrollOffset = selected - visibleRows + 1;
+        scrollOffset = Math.min(scrollOffset, Math.max(0, itemCount - visibleRows));
+    }
+
+    /**
+     * Line height plus 6, or the pack image height on screen 13, plus 14 of padding and a 4-pixel
+     * gap; paint draws each panel rowH - 4 tall.
+     */
+    private static int rowHeight()
+    {
+        int h = TextRenderer.lineHeight() + 6;
+        if (screen == 13)
+            h = Resources.packImages[0].height;
+        return h + 14 + 4;
+    }
+
+    // =========================================================
+    // Rendering helpers
+    // =========================================================
+
+    /**
+     * Fills a triangle with its apex at (cx, cy), one row per step.
+     * A positive height grows downward, a negative one upward.
+     */
+    public static void fillWedge(Graphics g, int cx, int cy, int direction, int color)
+    {
+        // Row k is 2k + 1 pixels wide, centred on cx, and |direction| rows are drawn; direction -3
+        // gives widths 1, 3 and 5 at cy, cy - 1 and cy - 2, and 0 draws nothing.
+        int halfWidth = 0;
+        g.setColor(color);
+        for (int step = direction; step != 0; )
+        {
+            g.fillRect(cx - halfWidth, cy, halfWidth * 2 + 1, 1);
+            halfWidth++;
+            if (step > 0)
+            {
+                step--;
+                cy++;
+            }
+            else
+            {
+                step++;
+                cy--;
+            }
+        }
+    }
+
+    // =========================================================
+    // paint(): render the menu
+    // =========================================================
+    public static void paint(Graphics g)
+    {
+        // Setting painted lets update's loading step run on the next frame.
+        painted = true;
+        boolean isModal = false;
+        switch (screen)
+        {
+        case 0:
+            return;
+
+        case 100:
+            Resources.paintBackground(g);
+            return;
+
+        case 103:
+            Resources.paintSplash(g);
+            return;
+
+        case 104:
+            Painter.fill(g, 0xffffff);
+            Resources.logoOnWhite.draw(g, Engine.screenWidth / 2, Engine.screenHeight / 2, 3);
+            return;
+
+        case 105:
+            Painter.fill(g, 0);
+            Resources.logoOnBlack.draw(g, Engine.screenWidth / 2, Engine.screenHeight / 2, 3);
+            return;
+
+        case 106:
+        case 110:
+            Painter.fill(g, 0);
+            break;
+
+        default:
+            // Screens that are not full-screen images draw the game behind them while it is on the
+            // stack, or the background otherwise.
+            if (isGameInStack())
+            {
+                Game.paint(g);
+                isModal = true;
+            }
+            else
+            {
+                Resources.paintBackground(g);
+            }
+            break;
+        }
+
+        int rowH = rowHeight();
+
+        // Title, on a panel when the game is drawn behind
+        if (titleId != 0)
+        {
+            if (isModal)
+            {
+                int panelW = contentWidth + 14;
+                int panelH = rowH - 4;
+                // When the game shows through, the title gets a panel as wide as the list panels.
+                Resources.paintButton(g, (Engine.screenWidth - panelW) / 2, titleY - 7 - 3, panelW, panelH, false, -1, 2633109);
+            }
+            TextRenderer.draw(g, Resources.font, TextStore.get(titleId), Engine.screenWidth / 2, titleY, 17);
+        }
+        Engine.paintSoftkeys(g, Resources.softkeys, 0);
+
+        // Screens 15 and 16 have no list
+        if (screen == 15)
+            return;
+        if (screen == 16)
+            return;
+
+        int visibleCount = Math.min(visibleRows, itemCount);
+        // The visible rows are centred between listTop and listBottom; with 134, 312, rowH 40 and
+        // 4 rows the first row starts at (446 - 160) / 2 = 143.
+        int startY = (listTop + listBottom - rowH * visibleCount) / 2;
+
+        if (itemCount > 0)
+        {
+            // Draw up/down indicators
+            Resources.arrowUp.draw(g, Engine.screenWidth / 2, startY - 4, 33);
+            Resources.arrowDown.draw(g, Engine.screenWidth / 2, startY + rowH * visibleCount, 17);
+
+            int panelW = contentWidth + 14;
+            int panelX = (Engine.screenWidth - panelW) / 2;
+            // resetWithIdle sets idleTicks to 500, which puts the blink value at 2.
+            int blink = idleTicks / 200;
+
+            for (int row = 0; row < visibleCount; row++)
+            {
+                int itemIdx = (scrollOffset + row) % itemCount;
+                // The selected row is filled in a different colour; pack rows pass -1 instead.
+                int fillColor = itemIdx == selected ? 15484444 : 4475588;
+                if (screen == 13)
+                    fillColor = -1;
+                Resources.paintButton(g, panelX, startY, panelW, rowH - 4, itemIdx == selected, blink, fillColor);
+
+                if (screen == 13)
+                {
+                    // Pack rows show their image, a lock when the action is 17, and the pack name
+                    // whose index matches the row.
+                    Resources.packImages[itemIdx].drawAt(g, panelX + 7, startY + 7);
+                    if (actions[itemIdx] == 17)
+                        Resources.packLockIcon.draw(g, panelX + panelW / 2, startY + (rowH - 4) / 2, 3);
+                    String[] packNames = new String[]
+                        {
+                            new String(TextStore.get(1644101992)),
+                            new String(TextStore.get(1644101993)),
+                            new String(TextStore.get(1644101994)),
+                            new String(TextStore.get(1644101995)),
+                            new String(TextStore.get(1644101996))
+                        };
+                    TextRenderer.drawString(g, Resources.font, packNames[itemIdx],
+                        (Engine.screenWidth - Resources.packImages[itemIdx].width) / 2 + 5,
+                        startY + (rowH - 4) - 8, 36);
+                }
+                else
+                {
+                    // Level rows map back through itemIndex to get a done mark when completed, and
+                    // locked rows get a lock icon at the left.
+                    TextRenderer.draw(g, Resources.font, labels[itemIdx], Engine.screenWidth / 2, startY + 7 + 3, 17);
+                    switch (actions[itemIdx])
+                    {
+                    case 13:
+                        if (Progress.isLevelCompleted(itemIndex(itemIdx)))
+                            Resources.doneIcon.draw(g, panelX + panelW - 6, startY + (rowH - 4) / 2, 10);
+                        break;
+                    case 17:
+                        Resources.lockIcon.draw(g, panelX + 7 + 6, startY + (rowH - 4) / 2, 6);
+                        break;
+                    }
+                }
+                startY += rowH;
+            }
+        }
+    }
+
+    // =========================================================
+    // Reset with idle timer
+    // =========================================================
+    private static void resetWithIdle()
+    {
+        // buildMenu zeroes idleTicks, so the value 500 must be set after it.
+        buildMenu();
+        idleTicks = 500;
+    }
 }
