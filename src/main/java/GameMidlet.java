@@ -992,7 +992,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         traceLabel = "10";
         ball.setAnimation(111, 111);
         traceLabel = "11";
-        barOffset = ball.offsetY;
+        barOffset = ball.minY;
         barHeight = ball.getHeight();
         traceLabel = "12";
         player.setAnimation(99, 99);
@@ -3412,7 +3412,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         if (n != 1) {
             int n5 = GameMidlet.paddleAnim((int)66);
             paddle.setAnimation((int)n5, (int)n5);
-            boardWidth2 = paddle.right - paddle.left;
+            boardWidth2 = paddle.maxX - paddle.minX;
         }
         int n6 = GameMidlet.paddleAnim((int)n2);
         int n7 = GameMidlet.paddleAnim((int)n3);
@@ -4875,7 +4875,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     break;
                 case 9:
                     if (freezeCount <= 4000
-                            && paddleOverlay.animation != 291) {
+                            && paddleOverlay.seqId != 291) {
                         paddleOverlay.setAnimation(291, 291);
                     }
                     if ((keyState & 16) != 0) {
@@ -4937,8 +4937,8 @@ public class GameMidlet extends MIDlet implements Runnable {
                         }
                         Sprite effect;
                         if ((effect = allocateSprite(index, 327, -1)) != null && effect.isActive()) {
-                            effect.frameTimer -= picked
-                                    * effect.frameDurations[0];
+                            effect.frameElapsed -= picked
+                                    * effect.frameTicks[0];
                         }
                         picked++;
                     }
@@ -4958,10 +4958,10 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     private static boolean isSettled() {
-        if (paddle.animation == paddle.nextAnimation
-                && paddleOverlay.animation == paddleOverlay.nextAnimation) {
+        if (paddle.seqId == paddle.nextAnimation
+                && paddleOverlay.seqId == paddleOverlay.nextAnimation) {
             for (int i = 0; i < activeCount; i++) {
-                if (balls[i].animation != balls[i].nextAnimation) {
+                if (balls[i].seqId != balls[i].nextAnimation) {
                     return false;
                 }
             }
@@ -5495,7 +5495,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         player.update(elapsedMillis);
         ball.update(elapsedMillis);
         hud.update(elapsedMillis);
-        if (hud.animation == hud.nextAnimation)
+        if (hud.seqId == hud.nextAnimation)
         {
             hud.nextAnimation = -1;
         }
@@ -5536,12 +5536,12 @@ public class GameMidlet extends MIDlet implements Runnable {
             {
                 if (bullets2[nIndex_2].isActive())
                 {
-                    final int nIndex_3 = bullets2[nIndex_2].animation;
-                    int frameBefore = bullets2[nIndex_2].frame;
+                    final int nIndex_3 = bullets2[nIndex_2].seqId;
+                    int frameBefore = bullets2[nIndex_2].frameIndex;
                     bullets2[nIndex_2].update(elapsedMillis);
                     // animation 103 acts on the cells around it once it has run its first frame
                     if (gameMode2 == 9 && nIndex_3 == 103 && frameBefore == 0
-                            && (!bullets2[nIndex_2].isActive() || bullets2[nIndex_2].frame > 0))
+                            && (!bullets2[nIndex_2].isActive() || bullets2[nIndex_2].frameIndex > 0))
                     {
                         forEachCellInRadius(bullets2[nIndex_2].x, bullets2[nIndex_2].y, markerKinds[nIndex_2]);
                     }
@@ -5843,7 +5843,7 @@ public class GameMidlet extends MIDlet implements Runnable {
      */
     private static void layoutHud() {
         int y = player.y;
-        markDirty(4, y + player.offsetY, 100, player.getHeight());
+        markDirty(4, y + player.minY, 100, player.getHeight());
         int barY = y + barOffset;
         markDirty(0, barY, 4, barHeight);
         markDirty(100, barY, 4, barHeight);
@@ -5857,7 +5857,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         Sprite t = bubbleViews[idx];
         // Inactive blocks and blocks of type 107 have no slot and give -1. Any other block gives
         // its cursorCells entry.
-        if (!t.isActive() || t.animation == 107) {
+        if (!t.isActive() || t.seqId == 107) {
             return -1;
         }
         return cursorCells[idx];

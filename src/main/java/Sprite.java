@@ -5,20 +5,20 @@ import javax.microedition.lcdui.Graphics;
  * bounding box that covers every frame of both so a single dirty rectangle is enough.
  */
 public final class Sprite {
-    int animation;
+    int seqId;
     private int altSeqId;
     int nextAnimation;
     int x;
     int y;
-    int left;
-    int right;
-    int offsetY;
+    int minX;
+    int maxX;
+    int minY;
     private int maxY;
-    int[] frameDurations;
+    int[] frameTicks;
     private int[] altFrameTicks;
-    int frameTimer;
+    int frameElapsed;
     private int altElapsed;
-    int frame;
+    int frameIndex;
     private int altFrameIndex;
 
     public Sprite() {
@@ -26,12 +26,12 @@ public final class Sprite {
     }
 
     public final boolean isActive() {
-        return animation != -1;
+        return seqId != -1;
     }
 
     public final void reset() {
         nextAnimation = -1;
-        animation = -1;
+        seqId = -1;
     }
 
     // Ends the sprite: the current cycle plays to its end, then the sprite goes inactive.
@@ -49,19 +49,19 @@ public final class Sprite {
     }
 
     private void updateSequence() {
-        if (animation == -1) return;
-        frameTimer = 0;
-        frame = 0;
+        if (seqId == -1) return;
+        frameElapsed = 0;
+        frameIndex = 0;
         // Each entry is one frame's duration in ticks, so the length is the frame count. An empty
         // sequence deactivates the renderer.
-        frameDurations = GameMidlet.collisionMap[groupOf(this.animation)][this.animation];
-        if (frameDurations.length == 0) {
-            this.animation = -1;
+        frameTicks = GameMidlet.collisionMap[groupOf(this.seqId)][this.seqId];
+        if (frameTicks.length == 0) {
+            this.seqId = -1;
             return;
         }
 
         // 以下のシーケンスは副シーケンスを持たない
-        switch (this.animation) {
+        switch (this.seqId) {
             case 1: case 257: case 299: case 300: case 301: case 302:
             case 303: case 304: case 305: case 306:
             case 264: case 265: case 266: case 267: case 268:
@@ -76,12 +76,12 @@ public final class Sprite {
                 altSeqId = 65;
                 break;
             default:
-                if (this.animation >= 136 && this.animation < 167) {
+                if (this.seqId >= 136 && this.seqId < 167) {
                     altSeqId = -1;
-                } else if (this.animation >= 271 && this.animation < 287) {
+                } else if (this.seqId >= 271 && this.seqId < 287) {
                     altSeqId = 108;
                 } else {
-                    altSeqId = this.animation + 1;
+                    altSeqId = this.seqId + 1;
                 }
                 break;
         }
@@ -91,14 +91,14 @@ public final class Sprite {
             altFrameTicks = GameMidlet.collisionMap[groupOf(altSeqId)][altSeqId];
             if (altFrameTicks.length == 0) altSeqId = -1;
         }
-        if (animation == -1) return;
+        if (seqId == -1) return;
 
         // 全フレームのパーツを走査して描画範囲を算出する
-        left = offsetY = Integer.MAX_VALUE;
-        right = maxY = Integer.MIN_VALUE;
+        minX = minY = Integer.MAX_VALUE;
+        maxX = maxY = Integer.MIN_VALUE;
         int count = altSeqId != -1 ? 2 : 1;
         for (int seqIdx = 0; seqIdx < count; seqIdx++) {
-            int curSeqId = seqIdx == 0 ? this.animation : altSeqId;
+            int curSeqId = seqIdx == 0 ? this.seqId : altSeqId;
             int group = groupOf(curSeqId);
             int frameCount = GameMidlet.collisionMap[group][curSeqId].length;
             for (int frameIdx = 0; frameIdx < frameCount; frameIdx++) {
@@ -109,9 +109,9 @@ public final class Sprite {
                     int drawY = 0 + GameMidlet.frameOffsetY[group][frameId][j];
                     short width = GameMidlet.argTable[tileIdx];
                     short height = GameMidlet.extraTable[tileIdx];
-                    left = drawX < left ? drawX : left;
-                    right = drawX + width < right ? right : drawX + width;
-                    offsetY = drawY < offsetY ? drawY : offsetY;
+                    minX = drawX < minX ? drawX : minX;
+                    maxX = drawX + width < maxX ? maxX : drawX + width;
+                    minY = drawY < minY ? drawY : minY;
                     maxY = drawY + height < maxY ? maxY : drawY + height;
                 }
             }
@@ -119,12 +119,12 @@ public final class Sprite {
     }
 
     public final void setAnimation(int newSeqId, int newPendingSeqId) {
-        animation = newSeqId;
+        seqId = newSeqId;
         nextAnimation = newPendingSeqId;
         updateSequence();
         // If the requested sequence is missing or empty, the pending sequence is tried instead.
-        if (animation == -1 && nextAnimation != -1) {
-            animation = nextAnimation;
+        if (seqId == -1 && nextAnimation != -1) {
+            seqId = nextAnimation;
             updateSequence();
         }
     }
@@ -160,18 +160,18 @@ public final class Sprite {
     }
 
     public final int getHeight() {
-        return maxY - offsetY;
+        return maxY - minY;
     }
 
     public final void draw(Graphics g, boolean isAlt, boolean enableDirtyRect) {
         // A negative elapsed value hides the sprite until update brings it to zero or above.
-        if (animation == -1 || frameTimer < 0) return;
-        drawFrame(g, isAlt ? altSeqId : animation, x, y, isAlt ? altFrameIndex : frame);
+        if (seqId == -1 || frameElapsed < 0) return;
+        drawFrame(g, isAlt ? altSeqId : seqId, x, y, isAlt ? altFrameIndex : frameIndex);
         if (enableDirtyRect) {
-            int localMinX = left;
-            int localMinY = offsetY;
+            int localMinX = minX;
+            int localMinY = minY;
             GameMidlet.markDirty(x + localMinX, y + localMinY,
-                right - localMinX,
+                maxX - localMinX,
                 maxY - localMinY);
         }
     }
@@ -181,21 +181,21 @@ public final class Sprite {
      * never follows the pending sequence.
      */
     public final void update(int delta) {
-        if (animation == -1) return;
+        if (seqId == -1) return;
         int ticks;
-        for (frameTimer += delta;
-             frameTimer >= (ticks = frameDurations[frame]); ) {
-            frameTimer -= ticks;
-            if (frame < frameDurations.length - 1) {
-                frame++;
+        for (frameElapsed += delta;
+             frameElapsed >= (ticks = frameTicks[frameIndex]); ) {
+            frameElapsed -= ticks;
+            if (frameIndex < frameTicks.length - 1) {
+                frameIndex++;
             } else {
-                if (nextAnimation != animation) {
+                if (nextAnimation != seqId) {
                     // setAnimation resets the elapsed time to 0, so leftover ticks are dropped. The
                     // break stops the loop from reading the old tick table.
                     setAnimation(nextAnimation, nextAnimation);
                     break;
                 }
-                frame = 0;
+                frameIndex = 0;
             }
         }
         if (altSeqId != -1) {
