@@ -351,7 +351,9 @@ public class GameMidlet extends MIDlet implements Runnable {
      */
   private static Sprite[]                       bullets                 ;
   private static Sprite[]                       balls                 ;
+  private static Sprite[]                       enemies                 ;
   private static Sprite[]                       bubbleViews             ;
+    private static Sprite[] cellSprites;
   private static Sprite[]                       bullets2                ;
   private static Sprite[]                       effectPool              ;
   private static Sprite                         leftGun                   ;
@@ -380,6 +382,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static String[]                       debugLines                ;
   private static int                            currentState            ;
   private static GameCanvas                     gameCanvas              ;
+    private static GameCanvas canvas2;
     
     /**
      * Current top-level state: 0 initialises, 1 runs the menu, 2 runs the game; only changed
@@ -773,13 +776,16 @@ public class GameMidlet extends MIDlet implements Runnable {
     flashSlots = new int[3];
     cursorCells = new int[30];
     markerKinds = new int[15];
-    paddle = new Sprite();
+    boardCursor = new Sprite();
+    paddle = boardCursor;
     boardSprite = new Sprite();
     paddleOverlay = new Sprite();
     bonusPanel = new Sprite();
     bullets = new Sprite[80];
-    balls = new Sprite[20];
+    enemies = new Sprite[20];
+    balls = enemies;
     bubbleViews = new Sprite[30];
+    cellSprites = bubbleViews;
     bullets2 = new Sprite[15];
     effectPool = new Sprite[5];
     leftGun = new Sprite();
@@ -792,7 +798,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     helpVisible = false;
     needsRedraw = false;
     for (int i = 0; i < 20; i++)
-      balls[i] = new Sprite();
+      enemies[i] = new Sprite();
     for (int i = 0; i < 80; i++)
       bullets[i] = new Sprite();
     for (int i = 0; i < 30; i++)
@@ -843,6 +849,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     try {
       gameLoop = this;
       gameCanvas = new GameCanvas();
+      canvas2 = gameCanvas;
       loading = true;
       readAppProperties();
 
@@ -3443,19 +3450,19 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static Sprite allocateSprite(int n, int n2, int n3) {
         int n4 = 0;
         while (n4 < 30) {
-            if (!bubbleViews[n4].isActive()) {
-                bubbleViews[n4].setAnimation((int)n2, (int)n3);
-                bubbleViews[n4].x = n % 26 << 2;
-                bubbleViews[n4].y = n / 26 << 2;
+            if (!cellSprites[n4].isActive()) {
+                cellSprites[n4].setAnimation((int)n2, (int)n3);
+                cellSprites[n4].x = n % 26 << 2;
+                cellSprites[n4].y = n / 26 << 2;
                 if (n3 == -1) {
                     cursorCells[n4] = -1;
                 } else {
                     cursorCells[n4] = n;
-                    if (bubbleViews[n4].isActive() && cellTypes[n] != -1) {
+                    if (cellSprites[n4].isActive() && cellTypes[n] != -1) {
                         GameMidlet.highlightCell((int)n);
                     }
                 }
-                return bubbleViews[n4];
+                return cellSprites[n4];
             }
             ++n4;
         }
@@ -3719,11 +3726,11 @@ public class GameMidlet extends MIDlet implements Runnable {
    */
   private static void markLauncherEdges(int paramInt)
   {
-    trackVerticalHit(paramInt == paddle.y ? 5 : 6, paramInt - 2, paddle.x - boardWidth / 2 - 2, paddle.x + boardWidth / 2 - 1 + 2);
+    trackVerticalHit(paramInt == boardCursor.y ? 5 : 6, paramInt - 2, boardCursor.x - boardWidth / 2 - 2, boardCursor.x + boardWidth / 2 - 1 + 2);
 
-    trackHorizontalHit(paramInt == paddle.y ? 7 : 8, paddle.x - boardWidth / 2 - 2, paramInt - 2, paramInt + 6);
+    trackHorizontalHit(paramInt == boardCursor.y ? 7 : 8, boardCursor.x - boardWidth / 2 - 2, paramInt - 2, paramInt + 6);
 
-    trackHorizontalHit(paramInt == paddle.y ? 7 : 8, paddle.x + boardWidth / 2 - 1 + 2, paramInt - 2, paramInt + 6);
+    trackHorizontalHit(paramInt == boardCursor.y ? 7 : 8, boardCursor.x + boardWidth / 2 - 1 + 2, paramInt - 2, paramInt + 6);
   }
 
   private static void addScore(int paramInt)
@@ -4282,9 +4289,9 @@ public class GameMidlet extends MIDlet implements Runnable {
               if (getItemSlot(i4) == i3) {
                 bubbleViews[i4].setAnimation(289, 289);
               }
-            balls[paramInt1].x = ((i3 % 26 << 2) + 4);
+            enemies[paramInt1].x = ((i3 % 26 << 2) + 4);
 
-            balls[paramInt1].y = ((i3 / 26 << 2) + 2);
+            enemies[paramInt1].y = ((i3 / 26 << 2) + 2);
 
             paramInt2 = (359 + angleTable[paramInt1] + (randomBelow(2) << 1)) % 360;
 
@@ -5121,9 +5128,9 @@ public class GameMidlet extends MIDlet implements Runnable {
                     pendingMessage = -1;
                     for (int nCell_3 = 0; nCell_3 < activeCount; nCell_3++)
                     {
-                        if (balls[nCell_3].isActive())
+                        if (enemies[nCell_3].isActive())
                         {
-                            balls[nCell_3].stop();
+                            enemies[nCell_3].stop();
                         }
                     }
                     clearScoreLabels();
@@ -5245,9 +5252,9 @@ public class GameMidlet extends MIDlet implements Runnable {
                     }
                     for (int nCell_9 = 0; nCell_9 < activeCount; nCell_9++)
                     {
-                        if (balls[nCell_9].isActive() && !isRegularPiece(nCell_9))
+                        if (enemies[nCell_9].isActive() && !isRegularPiece(nCell_9))
                         {
-                            balls[nCell_9].stop();
+                            enemies[nCell_9].stop();
                         }
                     }
                     lives--;
@@ -5461,7 +5468,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 idleTimer = 0;
                 break;
             case 13: // wait for the cursor to disappear, then game over or next round
-                if (!paddle.isActive())
+                if (!boardCursor.isActive())
                 {
                     if (lives == 0)
                     {
@@ -5510,9 +5517,9 @@ public class GameMidlet extends MIDlet implements Runnable {
         }
         for (int nCell_5 = 0; nCell_5 < activeCount; nCell_5++)
         {
-            if (gameMode2 != 8 || balls[nCell_5].nextAnimation != -1)
+            if (gameMode2 != 8 || enemies[nCell_5].nextAnimation != -1)
             {
-                balls[nCell_5].update(elapsedMillis);
+                enemies[nCell_5].update(elapsedMillis);
             }
             if (gameMode2 != 8)
             {
@@ -5556,7 +5563,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             {
                 if (effectPool[i].isActive() && effectKinds[i] != -1)
                 {
-                    Sprite absorber = paddle;
+                    Sprite absorber = boardCursor;
                     if (hasBoss && effectPool[i].y < boardSprite.y + 4 + 5)
                     {
                         absorber = boardSprite;
@@ -5629,12 +5636,12 @@ public class GameMidlet extends MIDlet implements Runnable {
             int descentStep = (clipHeight << 8) * elapsedMillis / 2400;
             for (int nCell_6 = activeCount - 1; nCell_6 >= 0; --nCell_6)
             {
-                if (!balls[nCell_6].isActive())
+                if (!enemies[nCell_6].isActive())
                 {
                     // remove the inactive ball by moving the last one into its slot
                     if (--activeCount > 0)
                     {
-                        swapSprites(balls, nCell_6, activeCount);
+                        swapSprites(enemies, nCell_6, activeCount);
                         for (int nOffset_1 = 0; nOffset_1 < 4; ++nOffset_1)
                         {
                             swapSprites(bullets, (nCell_6 << 2) + nOffset_1, (activeCount << 2) + nOffset_1);
@@ -5667,7 +5674,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     if (isRegularPiece(nCell_6) && ballFlags[nCell_6] == 0)
                     {
                         // a waiting ball stays on the cursor until launched
-                        balls[nCell_6].x = Math.max(paddle.x - boardWidth / 2, Math.min(balls[nCell_6].x, paddle.x + boardWidth / 2 - 1));
+                        enemies[nCell_6].x = Math.max(boardCursor.x - boardWidth / 2, Math.min(enemies[nCell_6].x, boardCursor.x + boardWidth / 2 - 1));
                         if ((keyState & 0x10) != 0)
                         {
                             setLaunchAngle(nCell_6, computeAim(5, nCell_6));
@@ -5691,8 +5698,8 @@ public class GameMidlet extends MIDlet implements Runnable {
                 for (int nCell_7 = 0; nCell_7 < activeCount; ++nCell_7)
                 {
                     final int nSlot_1 = (nCell_7 << 2) + particleFrame % 4;
-                    bullets[nSlot_1].x = balls[nCell_7].x;
-                    bullets[nSlot_1].y = balls[nCell_7].y;
+                    bullets[nSlot_1].x = enemies[nCell_7].x;
+                    bullets[nSlot_1].y = enemies[nCell_7].y;
                     int particleSsIndex = 151 + ballKinds[nCell_7];
                     if (!isRegularPiece(nCell_7))
                     {
@@ -5706,7 +5713,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             {
                 return;
             }
-            positionButtons(paddle.x - bubbleRows * Math.min(100, elapsedMillis) / 1000);
+            positionButtons(boardCursor.x - bubbleRows * Math.min(100, elapsedMillis) / 1000);
             return;
         }
     }
@@ -5715,7 +5722,7 @@ public class GameMidlet extends MIDlet implements Runnable {
  * properties into configuration, stores settings and progress in a fixed-size RMS record, loads
  * and stops sounds, draws the playfield layers and marks HUD regions for redraw, and drives the
  * frame loop. The frame loop paces frames by frameInterval, shows any pending nextScreen, sets
- * canPaint and asks gameCanvas to repaint. Between frames, processStateChange acts on nextState.
+ * canPaint and asks canvas2 to repaint. Between frames, processStateChange acts on nextState.
  * Almost every method reads or writes the static fields, so call order matters: readAppProperties
  * must run before soft keys or demo limits are used, and loadSettings must run before finalWave or
  * saved progress is read.
@@ -5905,7 +5912,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Writes the message to standard output and also into a ring of screen lines that gameCanvas is
+     * Writes the message to standard output and also into a ring of screen lines that canvas2 is
      * asked to repaint.
      */
     private static void debugPrint(String s1, boolean flag) {
@@ -5929,7 +5936,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             // The index wraps modulo the ring size, so the newest lines overwrite the oldest.
             debugLineIndex = (debugLineIndex + 1) % debugLines.length;
         }
-        gameCanvas.repaint();
+        canvas2.repaint();
     }
 
     private static void readAppProperties() {
@@ -6252,7 +6259,7 @@ public class GameMidlet extends MIDlet implements Runnable {
  * machine and draws each frame, into a back buffer when one exists. Key input arrives through
  * setPendingFlag, addKeyFlag and handleCommand, which OR bits into keyState and keyStatePrev;
  * paint reads keyState once per update and then clears it. pauseGame and resumeGame toggle the
- * loading flag and drop or restart the thread that runs gameCanvas. paint does nothing unless
+ * loading flag and drop or restart the thread that runs canvas2. paint does nothing unless
  * canPaint is set, and it clears that flag after a completed frame. During play, markDirty
  * collects changed rectangles, and paint maps them onto a 26-column grid of 4-pixel cells so that
  * only those board cells are redrawn.
@@ -6771,7 +6778,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     
     /**
      * Acts only while loading. It forces a full redraw, resets lastFrameTime, and starts a new
-     * thread that runs gameCanvas.
+     * thread that runs canvas2.
      */
     protected static void resumeGame() {
         if (GameMidlet.loading) {
@@ -6780,7 +6787,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             GameMidlet.loading = false;
             GameMidlet.exitRequested = true;
             GameMidlet.lastFrameTime = System.currentTimeMillis();
-            (GameMidlet.gameThread = new Thread(GameMidlet.gameCanvas)).start();
+            (GameMidlet.gameThread = new Thread(GameMidlet.canvas2)).start();
         }
     }
     
@@ -6845,10 +6852,10 @@ public class GameMidlet extends MIDlet implements Runnable {
     static void setSoftKeys(final int softkeys) {
         if (softkeys == 8) {
             if (GameMidlet.leftCommand != null) {
-                ((Displayable)GameMidlet.gameCanvas).removeCommand(GameMidlet.leftCommand);
+                ((Displayable)GameMidlet.canvas2).removeCommand(GameMidlet.leftCommand);
             }
             if (GameMidlet.rightCommand != null) {
-                ((Displayable)GameMidlet.gameCanvas).removeCommand(GameMidlet.rightCommand);
+                ((Displayable)GameMidlet.canvas2).removeCommand(GameMidlet.rightCommand);
             }
             ((Displayable)GameMidlet.gameCanvas).addCommand(GameMidlet.leftCommand = new Command(" ", 1, GameMidlet.leftCmdPriority));
             ((Displayable)GameMidlet.gameCanvas).addCommand(GameMidlet.rightCommand = new Command(" ", 1, GameMidlet.rightCmdPriority));
