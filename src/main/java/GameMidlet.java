@@ -344,6 +344,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static Sprite                         paddle             ;
   private static Sprite                         boardSprite             ;
   private static Sprite                         paddleOverlay               ;
+  private static Sprite                         aimSprite               ;
   private static Sprite                         bonusPanel              ;
     /**
      * Four trail sprites per ball, stored contiguously: ball i uses indices (i << 2) to (i << 2) +
@@ -779,7 +780,8 @@ public class GameMidlet extends MIDlet implements Runnable {
     boardCursor = new Sprite();
     paddle = boardCursor;
     boardSprite = new Sprite();
-    paddleOverlay = new Sprite();
+    aimSprite = new Sprite();
+    paddleOverlay = aimSprite;
     bonusPanel = new Sprite();
     bullets = new Sprite[80];
     enemies = new Sprite[20];
@@ -991,7 +993,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         aimDirection = -1;
         boardWidth = 0;
         traceLabel = "7";
-        paddleOverlay.reset();
+        aimSprite.reset();
         traceLabel = "8";
         bonusPanel.reset();
         traceLabel = "9";
@@ -1025,7 +1027,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
         traceLabel = "18";
 
-        paddle.y = paddleOverlay.y = clipHeight - 8 - 4;
+        boardCursor.y = aimSprite.y = clipHeight - 8 - 4;
 
         boardSprite.y = bonusPanel.y = clipHeight - 28 - 4;
         traceLabel = "19";
@@ -5508,9 +5510,9 @@ public class GameMidlet extends MIDlet implements Runnable {
         }
         if (gameMode2 >= 3)
         {
-            paddle.update(elapsedMillis);
+            boardCursor.update(elapsedMillis);
             boardSprite.update(elapsedMillis);
-            paddleOverlay.update(elapsedMillis);
+            aimSprite.update(elapsedMillis);
             bonusPanel.update(elapsedMillis);
             leftGun.update(elapsedMillis);
             rightGun.update(elapsedMillis);
