@@ -22,10 +22,14 @@ public final class GameLoop {
         } else {
             mimeType = "audio/x-wav";
         }
+        InputStream stream = null;
         try {
-            InputStream stream;
             player = Manager.createPlayer(stream = GameMidlet.openResource(resourceId), mimeType);
         } catch (Exception e) {
+            try {
+                stream.close();
+            } catch (Exception ex) {
+            }
         }
         return player;
     }

@@ -2052,7 +2052,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 						res = jis2.readUTF().toCharArray();
 					} else {
 						final byte[] result = new byte[len];
-						jis2.read(result);
+						jis2.readFully(result);
 						res = result;
 					}
 					putValue(hFiles[off], res);
@@ -2309,7 +2309,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 			packedChunks = new byte[22][];
 			for (int i = 0; i < 22; i++) {
 				packedChunks[i] = new byte[is.readShort()];
-				is.read(packedChunks[i]);
+				is.readFully(packedChunks[i]);
 			}
 
 			columnWidths = new int[305];
@@ -6816,7 +6816,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static void handleCommand(final Command c) {
         // Commands labelled with a single blank, as setSoftKeys creates, are ignored except in
         // gameState 108, 45 or 44.
-        if ((c != null && !c.getLabel().trim().equals(" ")) || gameState == 108 || gameState == 45 || gameState == 44) {
+        if ((c != null && !c.getLabel().equals(" ")) || gameState == 108 || gameState == 45 || gameState == 44) {
             final int priority;
             if ((priority = c.getPriority()) == GameMidlet.leftCmdPriority) {
                 setPendingFlag(4194304);

@@ -189,7 +189,7 @@ public final class RenderConfig {
         FrameData.rawBlocks = new byte[63][];
         for (int i = 0; i < 63; i++) {
             FrameData.rawBlocks[i] = new byte[stream.readShort()];
-            stream.read(FrameData.rawBlocks[i]);
+            stream.readFully(FrameData.rawBlocks[i]);
         }
         FrameData.pieceIds = new int[1707];
         FrameData.pieceX = new short[1707];
