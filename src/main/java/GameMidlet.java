@@ -2209,7 +2209,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	}
 
 	private static void initFonts() {
-		cursorPos = readPackedInt("\u0800\u0007", defaultStringId);
+		cursorPos = lookupIndex("\u0800\u0007", defaultStringId);
 		queueLoad(621281688);
 		queueLoad(621281727);
 		queueLoad(0);
@@ -2423,7 +2423,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	}
 
 	private static void pushState(final int to) {
-		advanceState();
+		restorePendingState();
 		savedX[depth] = gameState;
 		menuOptions[depth] = cursor;
 		savedMode[depth] = savedCursor;
@@ -2439,7 +2439,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	}
 
 	private static void popState() {
-		advanceState();
+		restorePendingState();
 		--depth;
 		setCursor(savedX[depth], menuOptions[depth], savedMode[depth]);
 	}
@@ -2454,7 +2454,7 @@ public class GameMidlet extends MIDlet implements Runnable {
  * fields. buildScreen resets the per-screen flags and switches on gameState. Each case either
  * appends text lines, each paired with an action code, or sets up a titled dialog. It then
  * measures those lines and the header to get the list width, header height and how many rows fit,
- * before clamping the scroll and choosing the soft keys. advanceState moves a saved state
+ * before clamping the scroll and choosing the soft keys. restorePendingState moves a saved state
  * held in drawX, drawY and drawMode back into gameState and cursor. skipRows walks the level rows
  * of the current block of 14, passing over rows whose code type is 1.
  */
@@ -2941,7 +2941,7 @@ public class GameMidlet extends MIDlet implements Runnable {
      * Restores the saved screen at most once: drawX is cleared after being copied, so a second
      * call returns false and changes nothing.
      */
-    private static boolean advanceState() {
+    private static boolean restorePendingState() {
         boolean changed = false;
         if (drawX != 0) {
             gameState = drawX;
@@ -3160,8 +3160,8 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static Sprite2 loadLevel(int n) {
         if ((n & 520093696) == 100663296) {
             int n2 = n & 32767;
-            int n3 = GameMidlet.readPackedInt("\0\0", n2);
-            int n4 = GameMidlet.readPackedInt("\0\0", n2 + 1);
+            int n3 = GameMidlet.lookupIndex("\0\0", n2);
+            int n4 = GameMidlet.lookupIndex("\0\0", n2 + 1);
             byte[] arrby = GameMidlet.loadResource((int)n3, (boolean)true);
             byte[] arrby2 = GameMidlet.loadResource((int)n4, (boolean)true);
             int n5 = arrby2.length;
@@ -6129,7 +6129,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             case 1:
                 // State 1 runs reload, advance and configure in that order.
                 reloadIfNeeded();
-                advanceState();
+                restorePendingState();
                 buildScreen();
                 break;
 
@@ -7057,7 +7057,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     /** Entry i of a table of ints packed two chars each, high half first. */
-    private static int readPackedInt(String table, int i) {
+    private static int lookupIndex(String table, int i) {
         return table.charAt(i << 1) << 16 | table.charAt((i << 1) + 1);
     }
 
@@ -7158,7 +7158,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         idleTime += elapsedTicks;
         // A queued screen is committed and rebuilt before input, so this frame's keys act on the
         // new screen's items.
-        if (advanceState())
+        if (restorePendingState())
             buildScreen();
         if (paused)
             handleInput(elapsedTicks);
