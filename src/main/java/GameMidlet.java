@@ -360,7 +360,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static Sprite                         leftGun                   ;
   private static Sprite                         rightGun                   ;
   private static Sprite                         player                  ;
-  private static Sprite                         cursorSprite            ;
+  private static Sprite                         aimDot                  ;
   private static Sprite                         ball                    ;
   private static Sprite                         hud                     ;
   private static boolean                        musicPending            ;
@@ -379,7 +379,7 @@ public class GameMidlet extends MIDlet implements Runnable {
      * entry and sets it to null.
      */
   private static Hashtable                      soundCache              ;
-  private static Font                           smallFont               ;
+  private static Font                           debugFont               ;
   private static String[]                       debugLines                ;
   private static int                            currentState            ;
   private static GameCanvas                     gameCanvas              ;
@@ -539,7 +539,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static int levelCodeC;
     private static int lives2;
     private static int highlightColor;
-    private static int gameOverChoice;
+    private static int selectedButton;
     private static int lives4;
     private static int bubbleTotal;
     private static int activeCount2;
@@ -636,7 +636,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static int[][][] frameBoxes;
     private static String message;
     private static int deadlineMillis;
-    private static int scrollTarget;
+    private static int blinkUntil;
     private static int freezeCount;
     private static int fallSpeed;
     private static int bubbleRows;
@@ -793,7 +793,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     leftGun = new Sprite();
     rightGun = new Sprite();
     player = new Sprite();
-    cursorSprite = new Sprite();
+    aimDot = new Sprite();
     ball = new Sprite();
     hud = new Sprite();
     musicPending = false;
@@ -816,7 +816,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     finalWave = true;
     currentSound = null;
     soundCache = null;
-    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    debugFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     debugLines = null;
     String[] stateNames = { "NONE", "MENU", "GAME", "EXIT" };
     nextState = 0;
@@ -978,7 +978,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         elapsedMillis = 0;
         lastDropTime = 0;
         deadlineMillis = 0;
-        scrollTarget = 0;
+        blinkUntil = 0;
         traceLabel = "7";
         nextFlashTime = randomBelow(3000);
         nextHudTime = randomBelow(3000);
@@ -1008,7 +1008,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         traceLabel = "13";
         player.x = 0;
         player.y = clipHeight;
-        cursorSprite.setAnimation(283, 283);
+        aimDot.setAnimation(283, 283);
         traceLabel = "14";
         for (int j = 0; j < 30; j++) {
           bubbleViews[j].reset();
@@ -1329,7 +1329,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             GameMidlet.busy = true;
         }
         GameMidlet.finished = dialogType != 0;
-        GameMidlet.gameOverChoice = dialogType == 2 ? 1 : 0;
+        GameMidlet.selectedButton = dialogType == 2 ? 1 : 0;
         wrapText(textOk, GameMidlet.dialogWidth - 2 - 3);
         GameMidlet.levelCodeC = Math.max(0, (GameMidlet.cursorX - 1) / GameMidlet.frameCount);
         GameMidlet.lives2 = (Math.min(GameMidlet.cursorX, GameMidlet.frameCount) + extraLines) * GameMidlet.lineHeight - (GameMidlet.lineHeight - GameMidlet.buttonHeight);
@@ -1432,8 +1432,8 @@ public class GameMidlet extends MIDlet implements Runnable {
                 int h = GameMidlet.buttonHeight + 2 + 14;
                 int x = (screenWidth - 2) / 2 - w2;
                 int x2 = (screenWidth - 2) / 2 + 2;
-                GameMidlet.fillBevel(g, x, y += 10, w2, h, GameMidlet.gameOverChoice == 0, GameMidlet.animTick / 200, GameMidlet.gameOverChoice == 0 ? GameMidlet.highlightColor : GameMidlet.borderColor);
-                GameMidlet.fillBevel(g, x2, y, w2, h, GameMidlet.gameOverChoice == 1, GameMidlet.animTick / 200, GameMidlet.gameOverChoice == 1 ? GameMidlet.highlightColor : GameMidlet.borderColor);
+                GameMidlet.fillBevel(g, x, y += 10, w2, h, GameMidlet.selectedButton == 0, GameMidlet.animTick / 200, GameMidlet.selectedButton == 0 ? GameMidlet.highlightColor : GameMidlet.borderColor);
+                GameMidlet.fillBevel(g, x2, y, w2, h, GameMidlet.selectedButton == 1, GameMidlet.animTick / 200, GameMidlet.selectedButton == 1 ? GameMidlet.highlightColor : GameMidlet.borderColor);
                 GameMidlet.drawText(g, GameMidlet.cachedResource, GameMidlet.loadCharArray(1644102022), x + w2 / 2, y += 8, 17);
                 GameMidlet.drawText(g, GameMidlet.cachedResource, GameMidlet.loadCharArray(1644102023), x2 + w2 / 2, y, 17);
                 break;
@@ -1507,10 +1507,10 @@ public class GameMidlet extends MIDlet implements Runnable {
             }
             case 2: {
                 if ((GameMidlet.keyState & 0x60) != 0) {
-                    GameMidlet.gameOverChoice = 1 - GameMidlet.gameOverChoice;
+                    GameMidlet.selectedButton = 1 - GameMidlet.selectedButton;
                 }
                 if (GameMidlet.active && (GameMidlet.keyState & 0x2200000) != 0) {
-                    GameMidlet.gameOverChoice = 1;
+                    GameMidlet.selectedButton = 1;
                 }
                 break;
             }
@@ -4724,7 +4724,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 bonusEnabled = true;
                 break;
             case 13:
-                scrollTarget = elapsedMillis + 20000;
+                blinkUntil = elapsedMillis + 20000;
                 break;
             case 14:
                 showDialog(14, 275);
@@ -5281,7 +5281,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     appendChar('\n');
                     appendChars(loadCharArray(1644101942));
                     setTextPair(loadCharArray(1644101947), footerText, 2);
-                    gameOverChoice = 0;
+                    selectedButton = 0;
                     if (gameMode == 4)
                     {
                         applyState(false);
@@ -5487,7 +5487,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 }
                 break;
             case 16:
-                if (gameOverChoice == 0)
+                if (selectedButton == 0)
                 {
                     initMode(gameMode);
                     break;
@@ -5769,9 +5769,9 @@ public class GameMidlet extends MIDlet implements Runnable {
                         // Dot j3 sits at fraction (j3 * 500 + k2) / 2500 of length j. For example,
                         // with k2 = 250 the five dots fall at 0.1, 0.3, 0.5, 0.7 and 0.9 of j, and
                         // the shift by 10 scales the product back to pixels.
-                        cursorSprite.x = i1 + ((k1 * j * (j3 * 500 + k2)) / 2500 >> 10);
-                        cursorSprite.y = j1 + ((l1 * j * (j3 * 500 + k2)) / 2500 >> 10);
-                        cursorSprite.draw(graphics, false, true);
+                        aimDot.x = i1 + ((k1 * j * (j3 * 500 + k2)) / 2500 >> 10);
+                        aimDot.y = j1 + ((l1 * j * (j3 * 500 + k2)) / 2500 >> 10);
+                        aimDot.draw(graphics, false, true);
                     }
                 }
             }
@@ -5813,10 +5813,10 @@ public class GameMidlet extends MIDlet implements Runnable {
         }
         // The paddle, its extras and the balls appear only from phase 3 onward.
         if (gameMode2 >= 3) {
-            // While scrollTarget is ahead of elapsedMillis, the paddle group is shown only when the
-            // remaining time mod 2000 is below 200, so it flashes. Once scrollTarget has passed, it
+            // While blinkUntil is ahead of elapsedMillis, the paddle group is shown only when the
+            // remaining time mod 2000 is below 200, so it flashes. Once blinkUntil has passed, it
             // is always shown.
-            if (scrollTarget <= elapsedMillis || (scrollTarget - elapsedMillis) % 2000 < 200) {
+            if (blinkUntil <= elapsedMillis || (blinkUntil - elapsedMillis) % 2000 < 200) {
                 paddleOverlay.draw(graphics, p2, !p2);
                 paddle.draw(graphics, p2, !p2);
                 // Mode 2 draws both side sprites and mode 14 only the left one, matching how
@@ -5925,14 +5925,14 @@ public class GameMidlet extends MIDlet implements Runnable {
         if (debugLines == null) {
             // The ring is sized once, to the number of lines that fit the screen at font height
             // plus 2. For example, a screen height of 208 with a font height of 14 gives 13 lines.
-            debugLines = new String[screenHeight / (smallFont.getHeight() + 2)];
+            debugLines = new String[screenHeight / (debugFont.getHeight() + 2)];
         }
         int i1;
         // Wrap the message into lines that fit the screen width
         for (; s1.length() > 0; s1 = s1.substring(i1)) {
             // i1 grows while the prefix of i1 + 1 characters stays narrower than screenWidth - 4,
             // so each slice is the longest prefix that fits.
-            for (i1 = 0; i1 < s1.length() && smallFont.stringWidth(s1.substring(0, i1 + 1)) < screenWidth - 4; i1++) {
+            for (i1 = 0; i1 < s1.length() && debugFont.stringWidth(s1.substring(0, i1 + 1)) < screenWidth - 4; i1++) {
             }
             debugLines[debugLineIndex] = s1.substring(0, i1);
             // The index wraps modulo the ring size, so the newest lines overwrite the oldest.
@@ -7294,7 +7294,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             else
             {
                 selectedItem = focusedValue;
-                if (paused && gameOverChoice == 1)
+                if (paused && selectedButton == 1)
                     selectedItem = altValue;
             }
         }
