@@ -116,7 +116,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int                            animPhase2              ;
 	/** widest digit of the font */
   private static int                            bonusTimer              ;
-  static Object                         font2                   ;
+  static Object                         defaultColor            ;
   private static Object[]                       colorPair               ;
   private static Sprite2                        currentLevel            ;
   private static Sprite2                        playPanel               ;
@@ -442,7 +442,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int                            langIndex               ;
   private static int                            defaultLanguage         ;
   private static int                            upSellTarget            ;
-  private static boolean                        bonusActive             ;
+  private static boolean                        debugMode               ;
   private static boolean                        endingFlag              ;
     
     /**
@@ -832,7 +832,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     langIndex = 0;
     defaultLanguage = 1;
     upSellTarget = 2;
-    bonusActive = true;
+    debugMode = true;
     endingFlag = true;
     skipFrame = true;
     hasSound = false;
@@ -1316,7 +1316,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         }
         GameMidlet.dialogWidth = screenWidth - 8 - 14 - 8;
         GameMidlet.combo = dialogType;
-        GameMidlet.cachedResource = font2;
+        GameMidlet.cachedResource = defaultColor;
         GameMidlet.borderColor = 4475588;
         GameMidlet.highlightColor = 15484444;
         GameMidlet.busy = false;
@@ -2219,7 +2219,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 		fontBaseline = 0;
 		lineHeight = font.getHeight() - 2;
 		buttonHeight = font.getBaselinePosition() + 2;
-		font2 = colorPair[0] = new Integer(0xffffff);
+		defaultColor = colorPair[0] = new Integer(0xffffff);
 		for (int i = 1; i < 2; i++) {
 			colorPair[1] = colorPair[0];
 		}
@@ -4798,17 +4798,17 @@ public class GameMidlet extends MIDlet implements Runnable {
         }
         if (gameMode == 4
                 && ((bonusTime == 0 && !hasEffect)
-                || ((bonusActive) && ((keyState & 1024) != 0)))) {
+                || ((debugMode) && ((keyState & 1024) != 0)))) {
             idleTimer = 10;
             return;
         }
         if (demoMode && bonusValue != 0 && gameMode != 4
-                && bonusActive) {
+                && debugMode) {
             if ((keyState & 1024) != 0 && ++shotsUsed > bonusValue) {
                 startLevelTransition();
             }
         }
-        if (bonusActive && (keyState & 512) != 0) {
+        if (debugMode && (keyState & 512) != 0) {
             for (int cell = 0; cell < 520; cell++) {
                 if (cellTypes[cell] == 13 && cellFlags[cell] == 4096) {
                     fireCellBurst(cell);
@@ -4816,7 +4816,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 }
             }
         }
-        if (bonusActive && (keyState & 1048576) != 0) {
+        if (debugMode && (keyState & 1048576) != 0) {
             lastHitIndex = ++lastHitIndex % (itemCosts.length - 1);
             setTextPair(null, loadCharArray(itemCosts[lastHitIndex]), 1);
         }
@@ -6006,7 +6006,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         prop = getTrimmedProperty(gameLoop, "Glu-Use-Double-Buffer");
         doubleBuffer = parseBoolean(prop);
         doubleBuffer = false;
-        bonusActive = parseBoolean(getTrimmedProperty(gameLoop, "Glu-Cheats-Enable"));
+        debugMode = parseBoolean(getTrimmedProperty(gameLoop, "Glu-Cheats-Enable"));
 
         prop = getTrimmedProperty(gameLoop, "Glu-Left-Key-Code");
         // Defaults when absent: -6 for the left soft key, -7 for the right soft key and 255 for
@@ -6418,7 +6418,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 setSoftKeys(0);
                 fillBackground(g2, 0);
                 final int top = (GameMidlet.screenHeight - GameMidlet.lineHeight) / 2;
-                drawText(g2, GameMidlet.font2, GameMidlet.loadCharArray(1644102019), GameMidlet.screenWidth / 2, top - GameMidlet.lineHeight - 2, 17);
+                drawText(g2, GameMidlet.defaultColor, GameMidlet.loadCharArray(1644102019), GameMidlet.screenWidth / 2, top - GameMidlet.lineHeight - 2, 17);
                 // Centres five 5-pixel dots spaced 15 apart, 65 pixels in all: with a 128-pixel
                 // screen, left is 31 and the last dot ends at 96.
                 final int left = GameMidlet.screenWidth - 25 - 40 >> 1;
@@ -6438,7 +6438,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             }
             else if (GameMidlet.loading) {
                 fillBackground(g2, 0);
-                drawText(g2, GameMidlet.font2, GameMidlet.loadCharArray(1644102017), GameMidlet.screenWidth / 2, 0, 17);
+                drawText(g2, GameMidlet.defaultColor, GameMidlet.loadCharArray(1644102017), GameMidlet.screenWidth / 2, 0, 17);
             }
             else {
                 switch (nextState) {
@@ -7315,7 +7315,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             // Back runs defaultScreen on every screen except 106.
             selectedItem = altValue;
         }
-        else if (gameState == 13 && bonusActive && (keyState & 0x200) != 0)
+        else if (gameState == 13 && debugMode && (keyState & 0x200) != 0)
         {
             // Debug builds: toggle the test flag on the pack list
             helpVisible = !helpVisible;
@@ -7662,7 +7662,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 // When the game shows through, the title gets a panel as wide as the list panels.
                 fillBevel(g, (screenWidth - panelW) / 2, headerHeight - 7 - 3, panelW, panelH, false, -1, 2633109);
             }
-            drawText(g, font2, loadCharArray(headerTextId), screenWidth / 2, headerHeight, 17);
+            drawText(g, defaultColor, loadCharArray(headerTextId), screenWidth / 2, headerHeight, 17);
         }
         drawArrows(g, currentLevel, 0);
 
@@ -7698,7 +7698,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 {
                     // Level rows map back through itemIndex to get a done mark when their star
                     // was collected, and locked rows get a lock icon at the left.
-                    drawText(g, font2, cellNames[itemIdx], screenWidth / 2, startY + 7 + 3, 17);
+                    drawText(g, defaultColor, cellNames[itemIdx], screenWidth / 2, startY + 7 + 3, 17);
                     switch (messageFlags[itemIdx])
                     {
                     case 13:

@@ -132,7 +132,7 @@ public final class TextDialog {
         text = title;
         textWidth = GameMidlet.screenWidth - 16 - 14 - 8;
         dialogType = type;
-        fontHolder = GameMidlet.font2;
+        fontHolder = GameMidlet.defaultColor;
         borderColor = 4475588;
         selectedColor = 15484444;
         useSettingsColor = false;

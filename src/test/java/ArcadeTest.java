@@ -94,7 +94,7 @@ public class ArcadeTest {
     public void timedItemEndsWithTheLevel() {
         levelOneWithItem(6);
         assertTrue("slow ball", i("deadlineMillis") - i("elapsedMillis") > 20000);
-        Emu.set("bonusActive", true);
+        Emu.set("debugMode", true);
         Emu.tap(Emu.POUND); // debug key: level done
         for (int k = 0; k < 20 && i("gameMode2") != 4; k++) Emu.tap(Emu.FIRE);
         getReady();
