@@ -251,10 +251,10 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int                            nextColor               ;
   private static int                            currentColor            ;
   private static int                            cycleCount              ;
-  private static int                            boardWidth              ;
+  private static int                            paddleWidth             ;
   private static int                            shakeTimer              ;
   private static boolean                        aimLocked               ;
-  private static boolean                        hasBoss              ;
+  private static boolean                        attachmentsVisible      ;
   private static boolean                        firstEntry           ;
   private static int                            boardOffsetX            ;
   private static int                            boardOffsetY            ;
@@ -342,10 +342,10 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static int[]                          cursorCells             ;
   private static int[]                          markerKinds             ;
   private static Sprite                         paddle             ;
-  private static Sprite                         boardSprite             ;
+  private static Sprite                         secondPaddle            ;
   private static Sprite                         paddleOverlay               ;
   private static Sprite                         aimSprite               ;
-  private static Sprite                         bonusPanel              ;
+  private static Sprite                         secondPaddleOverlay     ;
     /**
      * Four trail sprites per ball, stored contiguously: ball i uses indices (i << 2) to (i << 2) +
      * 3.
@@ -779,10 +779,10 @@ public class GameMidlet extends MIDlet implements Runnable {
     markerKinds = new int[15];
     boardCursor = new Sprite();
     paddle = boardCursor;
-    boardSprite = new Sprite();
+    secondPaddle = new Sprite();
     aimSprite = new Sprite();
     paddleOverlay = aimSprite;
-    bonusPanel = new Sprite();
+    secondPaddleOverlay = new Sprite();
     bullets = new Sprite[80];
     enemies = new Sprite[20];
     balls = enemies;
@@ -982,7 +982,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         traceLabel = "7";
         nextFlashTime = randomBelow(3000);
         nextHudTime = randomBelow(3000);
-        hasBoss = (flags & 1) != 0;
+        attachmentsVisible = (flags & 1) != 0;
         firstEntry = (flags & 4) != 0;
         baseScore = 0;
         bonusEnabled = false;
@@ -991,11 +991,11 @@ public class GameMidlet extends MIDlet implements Runnable {
         cycleCount = 0;
         dropCount = 0;
         aimDirection = -1;
-        boardWidth = 0;
+        paddleWidth = 0;
         traceLabel = "7";
         aimSprite.reset();
         traceLabel = "8";
-        bonusPanel.reset();
+        secondPaddleOverlay.reset();
         traceLabel = "9";
         hud.reset();
         traceLabel = "10";
@@ -1029,7 +1029,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
         boardCursor.y = aimSprite.y = clipHeight - 8 - 4;
 
-        boardSprite.y = bonusPanel.y = clipHeight - 28 - 4;
+        secondPaddle.y = secondPaddleOverlay.y = clipHeight - 28 - 4;
         traceLabel = "19";
         traceLabel = "20";
 
@@ -3217,15 +3217,15 @@ public class GameMidlet extends MIDlet implements Runnable {
                 n = 28;
                 widePaddlePending = false;
             }
-            if (boardWidth == 0) {
+            if (paddleWidth == 0) {
                 n2 = 108;
             }
-        } else if (n < boardWidth) {
+        } else if (n < paddleWidth) {
             n3 = 249;
-        } else if (n > boardWidth) {
+        } else if (n > paddleWidth) {
             n3 = 250;
         }
-        boardWidth = n;
+        paddleWidth = n;
         GameMidlet.updateCursors((int)-1, (int)n2, (int)66, (int)n3);
         GameMidlet.setPaddlePosition((int)paddle.x);
     }
@@ -3382,7 +3382,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         switch (n) {
             case 66:
             case 68:
-                switch (boardWidth) {
+                switch (paddleWidth) {
                     case 24:
                         n += 4;
                         break;
@@ -3430,8 +3430,8 @@ public class GameMidlet extends MIDlet implements Runnable {
             paddleOverlay.setAnimation((int)n4, (int)(n7 == -1 ? -1 : paddleOverlay.nextAnimation));
         }
         if (n != 0) {
-            boardSprite.setAnimation((int)GameMidlet.overlayAnim((int)n6), (int)GameMidlet.overlayAnim((int)n7));
-            bonusPanel.setAnimation((int)GameMidlet.overlayAnim((int)n4), (int)(n7 == -1 ? -1 : bonusPanel.nextAnimation));
+            secondPaddle.setAnimation((int)GameMidlet.overlayAnim((int)n6), (int)GameMidlet.overlayAnim((int)n7));
+            secondPaddleOverlay.setAnimation((int)GameMidlet.overlayAnim((int)n4), (int)(n7 == -1 ? -1 : secondPaddleOverlay.nextAnimation));
         }
     }
 
@@ -3601,15 +3601,15 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     private static int computeAim(int n, int n2) {
         int n3 = balls[n2].x;
-        int n4 = paddle.x - boardWidth / 2 - 2;
-        int n5 = paddle.x + boardWidth / 2 - 1 + 2;
+        int n4 = paddle.x - paddleWidth / 2 - 2;
+        int n5 = paddle.x + paddleWidth / 2 - 1 + 2;
         int n6 = n4 - 4;
         int n7 = n5 + 4;
         int n8 = Math.min((int)Math.max((int)n4, (int)n3), (int)n5);
         if (n == 7 || n == 8) {
             int n9 = balls[n2].y - (paddle.y - 2);
             if (n == 8) {
-                n9 = balls[n2].y - (boardSprite.y - 2);
+                n9 = balls[n2].y - (secondPaddle.y - 2);
             }
             n8 = n3 < paddle.x ? Math.max((int)n6, (int)(n4 - 1 - n9)) : Math.min((int)n7, (int)(n5 + 1 + n9));
         }
@@ -3637,7 +3637,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     private static void resetGame() {
         GameMidlet.setPaddlePosition((int)52);
-        boardWidth = 0;
+        paddleWidth = 0;
         GameMidlet.resetState();
         GameMidlet.setPaddleWidth((int)0);
         levelTime = 0;
@@ -3728,11 +3728,11 @@ public class GameMidlet extends MIDlet implements Runnable {
    */
   private static void markLauncherEdges(int paramInt)
   {
-    trackVerticalHit(paramInt == boardCursor.y ? 5 : 6, paramInt - 2, boardCursor.x - boardWidth / 2 - 2, boardCursor.x + boardWidth / 2 - 1 + 2);
+    trackVerticalHit(paramInt == boardCursor.y ? 5 : 6, paramInt - 2, boardCursor.x - paddleWidth / 2 - 2, boardCursor.x + paddleWidth / 2 - 1 + 2);
 
-    trackHorizontalHit(paramInt == boardCursor.y ? 7 : 8, boardCursor.x - boardWidth / 2 - 2, paramInt - 2, paramInt + 6);
+    trackHorizontalHit(paramInt == boardCursor.y ? 7 : 8, boardCursor.x - paddleWidth / 2 - 2, paramInt - 2, paramInt + 6);
 
-    trackHorizontalHit(paramInt == boardCursor.y ? 7 : 8, boardCursor.x + boardWidth / 2 - 1 + 2, paramInt - 2, paramInt + 6);
+    trackHorizontalHit(paramInt == boardCursor.y ? 7 : 8, boardCursor.x + paddleWidth / 2 - 1 + 2, paramInt - 2, paramInt + 6);
   }
 
   private static void addScore(int paramInt)
@@ -4367,8 +4367,8 @@ public class GameMidlet extends MIDlet implements Runnable {
             trackHorizontalHit(4, 102, Integer.MIN_VALUE, Integer.MAX_VALUE);
             if (angleTable[index] < 180) {
                 markLauncherEdges(paddle.y);
-                if (hasBoss) {
-                    markLauncherEdges(boardSprite.y);
+                if (attachmentsVisible) {
+                    markLauncherEdges(secondPaddle.y);
                 }
             }
         }
@@ -4448,7 +4448,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                                 lastDropTime = elapsedMillis;
                             }
                         }
-                    } else if (levelTime != 0 && boardWidth == 24) {
+                    } else if (levelTime != 0 && paddleWidth == 24) {
                         setPaddleWidth(20);
                     }
                     setLaunchAngle(index, (360 - angleTable[index]) % 360);
@@ -4611,8 +4611,8 @@ public class GameMidlet extends MIDlet implements Runnable {
         if (paddleOverlay.nextAnimation != -1) {
             paddleOverlay.stop();
         }
-        if (bonusPanel.nextAnimation != -1) {
-            bonusPanel.stop();
+        if (secondPaddleOverlay.nextAnimation != -1) {
+            secondPaddleOverlay.stop();
         }
         if (phase == 8 || phase == 9) {
             setAllRegularTypes(colorScheme == 0 ? 0
@@ -4644,7 +4644,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         addScore(item == 12 ? 500 : 100);
         switch (item) {
             case 0:
-                switch (boardWidth) {
+                switch (paddleWidth) {
                     case 20:
                         setPaddleWidth(24);
                         break;
@@ -4654,7 +4654,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 }
                 break;
             case 1:
-                switch (boardWidth) {
+                switch (paddleWidth) {
                     case 24:
                         setPaddleWidth(20);
                         break;
@@ -4668,14 +4668,14 @@ public class GameMidlet extends MIDlet implements Runnable {
                 break;
             case 3:
                 beginRound(3, -1);
-                if (hasBoss) {
-                    bonusPanel.setAnimation(282, 282);
+                if (attachmentsVisible) {
+                    secondPaddleOverlay.setAnimation(282, 282);
                 } else {
                     paddleOverlay.setAnimation(282, 282);
                 }
                 break;
             case 4:
-                hasBoss = true;
+                attachmentsVisible = true;
                 updateCursors(1, 108, 66, -1);
                 break;
             case 5:
@@ -4768,9 +4768,9 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     private static void setPaddlePosition(int x) {
         Sprite cursorRef = paddle;
-        Sprite boardRef = boardSprite;
+        Sprite boardRef = secondPaddle;
         Sprite aimRef = paddleOverlay;
-        Sprite bonusRef = bonusPanel;
+        Sprite bonusRef = secondPaddleOverlay;
         int clamped = Math.max(boardWidth2 / 2,
                 Math.min(x, 103 - boardWidth2 / 2));
         bonusRef.x = clamped;
@@ -4833,14 +4833,14 @@ public class GameMidlet extends MIDlet implements Runnable {
             int spawnY = (lastRow + 1 << 2) + 2;
             int spawnX;
             if (fromRight) {
-                spawnX = Math.max(2, paddleX - (boardSprite.y - spawnY) / 2);
+                spawnX = Math.max(2, paddleX - (secondPaddle.y - spawnY) / 2);
             } else {
-                spawnX = Math.min(101, paddleX + (boardSprite.y - spawnY) / 2);
+                spawnX = Math.min(101, paddleX + (secondPaddle.y - spawnY) / 2);
             }
             addPiece(spawnX, spawnY, fromRight ? 64 : 116, 0, ballSpeed);
             needsRedraw = true;
             if (gameMode == 1) {
-                addPiece(spawnX, spawnY + (paddle.y - boardSprite.y), fromRight ? 64 : 116, 0,
+                addPiece(spawnX, spawnY + (paddle.y - secondPaddle.y), fromRight ? 64 : 116, 0,
                         ballSpeed);
             }
             requestRedraw();
@@ -5511,9 +5511,9 @@ public class GameMidlet extends MIDlet implements Runnable {
         if (gameMode2 >= 3)
         {
             boardCursor.update(elapsedMillis);
-            boardSprite.update(elapsedMillis);
+            secondPaddle.update(elapsedMillis);
             aimSprite.update(elapsedMillis);
-            bonusPanel.update(elapsedMillis);
+            secondPaddleOverlay.update(elapsedMillis);
             leftGun.update(elapsedMillis);
             rightGun.update(elapsedMillis);
         }
@@ -5566,9 +5566,9 @@ public class GameMidlet extends MIDlet implements Runnable {
                 if (effectPool[i].isActive() && effectKinds[i] != -1)
                 {
                     Sprite absorber = boardCursor;
-                    if (hasBoss && effectPool[i].y < boardSprite.y + 4 + 5)
+                    if (attachmentsVisible && effectPool[i].y < secondPaddle.y + 4 + 5)
                     {
-                        absorber = boardSprite;
+                        absorber = secondPaddle;
                     }
                     int startX = effectPool[i].x;
                     int startY = effectPool[i].y;
@@ -5593,7 +5593,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     effectPool[i].y = finalY;
                     effectTimers[i] -= newX << 8;
                     effectAges[i] -= newY << 8;
-                    if (finalX >= absorber.x - boardWidth / 2 - 5 && finalX < absorber.x + boardWidth / 2 + 5
+                    if (finalX >= absorber.x - paddleWidth / 2 - 5 && finalX < absorber.x + paddleWidth / 2 + 5
                             && finalY >= absorber.y - 5 && finalY - newY < absorber.y + 4 + 5)
                     {
                         effectPool[i].setAnimation(295 + (effectKinds[i] << 1), -1);
@@ -5676,7 +5676,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     if (isRegularPiece(nCell_6) && ballFlags[nCell_6] == 0)
                     {
                         // a waiting ball stays on the cursor until launched
-                        enemies[nCell_6].x = Math.max(boardCursor.x - boardWidth / 2, Math.min(enemies[nCell_6].x, boardCursor.x + boardWidth / 2 - 1));
+                        enemies[nCell_6].x = Math.max(boardCursor.x - paddleWidth / 2, Math.min(enemies[nCell_6].x, boardCursor.x + paddleWidth / 2 - 1));
                         if ((keyState & 0x10) != 0)
                         {
                             setLaunchAngle(nCell_6, computeAim(5, nCell_6));
@@ -5827,9 +5827,9 @@ public class GameMidlet extends MIDlet implements Runnable {
                 if (phase == 2) {
                     rightGun.draw(graphics, p2, !p2);
                 }
-                if (hasBoss) {
-                    bonusPanel.draw(graphics, p2, !p2);
-                    boardSprite.draw(graphics, p2, !p2);
+                if (attachmentsVisible) {
+                    secondPaddleOverlay.draw(graphics, p2, !p2);
+                    secondPaddle.draw(graphics, p2, !p2);
                 }
             }
             for (int i1 = 0; i1 < activeCount; i1++) {

@@ -59,7 +59,7 @@ public class ArcadeTest {
     public void movingWallModePlays() {
         arcade(2, 3);
         assertEquals(3, Emu.get("gameMode"));
-        assertEquals("hard: narrow paddle", 20, Emu.get("boardWidth"));
+        assertEquals("hard: narrow paddle", 20, Emu.get("paddleWidth"));
         Emu.set("pieceX", 4); // four paddle hits so far: the next one moves the wall
         Emu.tap(Emu.FIRE);
         Object ball = ((Object[]) Emu.get("balls"))[0], paddle = Emu.get("paddle");
@@ -87,7 +87,7 @@ public class ArcadeTest {
     public void caughtItemActs() {
         levelOneWithItem(0);
         assertEquals(1644101999, Emu.get("checksum"));
-        assertEquals("wider paddle", 28, Emu.get("boardWidth"));
+        assertEquals("wider paddle", 28, Emu.get("paddleWidth"));
     }
 
     @Test
@@ -112,6 +112,6 @@ public class ArcadeTest {
         while (i("cursor") != 1) Emu.tap(Emu.UP);
         Emu.tap(Emu.FIRE, Emu.FIRE, Emu.FIRE);
         getReady();
-        assertTrue("twin paddle", (Boolean) Emu.get("hasBoss"));
+        assertTrue("twin paddle", (Boolean) Emu.get("attachmentsVisible"));
     }
 }
