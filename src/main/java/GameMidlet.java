@@ -245,7 +245,7 @@ public class GameMidlet extends MIDlet implements Runnable {
   private static boolean                        pendingClear            ;
   private static int                            cursorColumn            ;
   private static int                            cursorRow               ;
-  private static int                            aimAngle                ;
+  private static int                            score                   ;
   private static int                            aimSpeed                ;
   private static int                            flags                   ;
   private static int                            nextColor               ;
@@ -3204,7 +3204,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         ballLaunched = bl;
         lives3 = lives;
         bubbleTotal = currentStage;
-        activeCount2 = aimAngle;
+        activeCount2 = score;
         GameMidlet.saveSettings();
     }
 
@@ -3443,7 +3443,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static void initMode(int n) {
         colorIndex = -1;
         gameMode = n;
-        aimAngle = 0;
+        score = 0;
         lives = (flags & 2) != 0 ? 10 : 5;
         inputLocked = false;
         GameMidlet.resetFlags();
@@ -5161,12 +5161,12 @@ public class GameMidlet extends MIDlet implements Runnable {
                     {
                         perfectBonus = 1000;
                     }
-                    int nOldHighScore = aimAngle;
+                    int nOldHighScore = score;
                     totalBonus = timeBonus + chainBonus + perfectBonus;
-                    aimAngle += baseScore + totalBonus;
+                    score += baseScore + totalBonus;
                     // an extra life every 25000 points
                     newHighScore = false;
-                    if (nOldHighScore / 25000 < aimAngle / 25000)
+                    if (nOldHighScore / 25000 < score / 25000)
                     {
                         newHighScore = true;
                         lives++;
@@ -5227,7 +5227,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     appendChar('\n');
                     appendChars(loadCharArray(1644101944));
                     appendString(": ");
-                    appendChars(intToChars(aimAngle));
+                    appendChars(intToChars(score));
                     if (bonusEnabled)
                     {
                         appendChar('\n');
@@ -5276,7 +5276,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     columnIndex = 0;
                     appendChars(loadCharArray(1644101944));
                     appendString(": ");
-                    appendChars(intToChars(aimAngle));
+                    appendChars(intToChars(score));
                     appendChar('\n');
                     appendChar('\n');
                     appendChars(loadCharArray(1644101942));
@@ -5295,7 +5295,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     appendChar('\n');
                     appendChars(loadCharArray(1644101944));
                     appendString(": ");
-                    appendChars(intToChars(aimAngle));
+                    appendChars(intToChars(score));
                     setTextPair(loadCharArray(1644101959), footerText, 1);
                     applyState(false);
                     break;
@@ -5306,7 +5306,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     appendChar('\n');
                     appendChars(loadCharArray(1644101944));
                     appendString(": ");
-                    appendChars(intToChars(aimAngle));
+                    appendChars(intToChars(score));
                     setTextPair(loadCharArray(1644101957), footerText, 1);
                     applyState(false);
                     break;
@@ -5474,7 +5474,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 {
                     if (lives == 0)
                     {
-                        aimAngle += baseScore;
+                        score += baseScore;
                         if (demoMode)
                         {
                             startLevelTransition();
@@ -7384,7 +7384,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             initMode(4);
             currentStage = bubbleTotal;
             lives = lives3;
-            aimAngle = activeCount2;
+            score = activeCount2;
             nextGameState = 2;
             break;
 

@@ -30,7 +30,7 @@ public class PauseTest {
     }
 
     static int[] snapshot() {
-        return new int[] { i("currentStage"), i("aimAngle"), i("lives"), i("bonusTime"), Arrays.hashCode((byte[]) Emu.get("cellTypes")) };
+        return new int[] { i("currentStage"), i("score"), i("lives"), i("bonusTime"), Arrays.hashCode((byte[]) Emu.get("cellTypes")) };
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SaveTest {
         Emu.tap(Emu.DOWN, Emu.FIRE, Emu.FIRE, Emu.FIRE); // Play, Stage 1, Level 2
         playing();
         assertEquals(1, num("levelNumber"));
-        Emu.set("aimAngle", 1234);
+        Emu.set("score", 1234);
         Emu.set("lives", 3);
         Emu.tap(Emu.SOFT2, Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE, Emu.LEFT, Emu.FIRE); // pause, Main Menu, Yes
         Emu.until(3000, () -> num("gameState") == 1);
@@ -54,7 +54,7 @@ public class SaveTest {
         assertEquals(4, num("gameMode"));
         assertEquals(1, num("levelNumber"));
         assertEquals(3, num("lives"));
-        assertEquals(1234, num("aimAngle"));
+        assertEquals(1234, num("score"));
     }
 
     @Test
