@@ -3007,7 +3007,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     private static int randomTimeout(int n, int n2) {
-        return Math.min(2000, 3000) + GameMidlet.randomBelow((int)(1 + Math.abs(1000)));
+        return Math.min(n, n2) + GameMidlet.randomBelow(1 + Math.abs(n2 - n));
     }
 
     private static int randomBelow(int n) {
@@ -3190,7 +3190,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     private static void drawText(Graphics graphics, Object object, char[] arrc, int n, int n2, int n3) {
-        GameMidlet.drawTextRange((Graphics)graphics, (Object)object, (char[])arrc, (int)0, (int)GameMidlet.charArrayLength(arrc), (int)n, (int)n2, (int)n3);
+        GameMidlet.drawTextRange(graphics, object, arrc, 0, GameMidlet.charArrayLength(arrc), n, n2, n3);
     }
 
     private static void drawTextRange(Graphics graphics, Object object, char[] arrc, int n, int n2, int n3, int n4, int n5) {
@@ -3366,7 +3366,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     if (GameMidlet.collisionMap[4][n17].length > 1) {
                         GameMidlet.allocateSprite((int) n14, (int) n17, (int) n17);
                     }
-                    if (GameMidlet.isCellBlocking((int) n14)) {
+                    if (GameMidlet.isCellBlocking(n14)) {
                         GameMidlet.bonusTime++;
                     }
                     break;
@@ -3427,11 +3427,11 @@ public class GameMidlet extends MIDlet implements Runnable {
         int n7 = GameMidlet.paddleAnim((int)n3);
         if (n != 1) {
             paddle.setAnimation((int)n6, (int)n7);
-            paddleOverlay.setAnimation((int)n4, (int)(n7 == -1 ? -1 : paddleOverlay.nextAnimation));
+            paddleOverlay.setAnimation(n4, n7 == -1 ? -1 : paddleOverlay.nextAnimation);
         }
         if (n != 0) {
-            secondPaddle.setAnimation((int)GameMidlet.overlayAnim((int)n6), (int)GameMidlet.overlayAnim((int)n7));
-            secondPaddleOverlay.setAnimation((int)GameMidlet.overlayAnim((int)n4), (int)(n7 == -1 ? -1 : secondPaddleOverlay.nextAnimation));
+            secondPaddle.setAnimation(GameMidlet.overlayAnim(n6), GameMidlet.overlayAnim(n7));
+            secondPaddleOverlay.setAnimation(GameMidlet.overlayAnim(n4), n7 == -1 ? -1 : secondPaddleOverlay.nextAnimation);
         }
     }
 
@@ -3461,7 +3461,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 } else {
                     cursorCells[n4] = n;
                     if (cellSprites[n4].isActive() && cellTypes[n] != -1) {
-                        GameMidlet.highlightCell((int)n);
+                        GameMidlet.highlightCell(n);
                     }
                 }
                 return cellSprites[n4];
@@ -3477,7 +3477,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             if (!bullets2[n5].isActive()) {
                 bullets2[n5].x = n;
                 bullets2[n5].y = n2;
-                bullets2[n5].setAnimation((int)n3, (int)-1);
+                bullets2[n5].setAnimation(n3, -1);
                 markerKinds[n5] = n4;
                 return;
             }
@@ -3489,10 +3489,10 @@ public class GameMidlet extends MIDlet implements Runnable {
         int n3 = 0;
         while (n3 < 5) {
             if (!effectPool[n3].isActive()) {
-                effectPool[n3].x = Math.min((int)Math.max((int)6, (int)((n % 26 << 2) + 4)), (int)98);
+                effectPool[n3].x = Math.min(Math.max(6, (n % 26 << 2) + 4), 98);
                 effectPool[n3].y = (n / 26 << 2) + 9;
                 int n4 = n2 + 253;
-                effectPool[n3].setAnimation((int)n4, (int)n4);
+                effectPool[n3].setAnimation(n4, n4);
                 effectTimers[n3] = 0;
                 effectAges[n3] = 0;
                 effectKinds[n3] = n2;
@@ -3506,7 +3506,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         int n = 0;
         while (n < 5) {
             if (effectPool[n].isActive() && effectKinds[n] != -1) {
-                effectPool[n].setAnimation((int)299, (int)-1);
+                effectPool[n].setAnimation(299, -1);
                 effectKinds[n] = -1;
             }
             ++n;
@@ -3555,7 +3555,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 }
             }
         }
-        balls[n].setAnimation((int)n4, (int)n5);
+        balls[n].setAnimation(n4, n5);
     }
 
     private static void setPieceType(int n, int n2) {
@@ -3587,7 +3587,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             ballVelY[activeCount] = 0;
             angleTable[activeCount] = n3;
             ballKinds[activeCount] = n4;
-            GameMidlet.updatePieceSprite((int)activeCount, (int)(gameMode == 4 ? 1 : 0));
+            GameMidlet.updatePieceSprite(activeCount, gameMode == 4 ? 1 : 0);
 
             int n6 = 0;
 
@@ -3630,7 +3630,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         checksum = n;
         aimLock = n2;
         char[] arrc = GameMidlet.loadCharArray((int)n);
-        messageWidth = GameMidlet.measureChars((char[])arrc, (int)0, arrc.length);
+        messageWidth = GameMidlet.measureChars(arrc, 0, arrc.length);
         idleElapsed = 0;
         pendingMessageTime = -1;
     }

@@ -105,8 +105,8 @@ public final class Sprite {
                 short frameId = GameMidlet.mapLayerD[group][curSeqId][frameIdx];
                 for (int j = GameMidlet.frameSpriteIds[group][frameId].length - 1; j >= 0; j--) {
                     short tileIdx = GameMidlet.frameSpriteIds[group][frameId][j];
-                    int drawX = 0 + GameMidlet.frameOffsetX[group][frameId][j];
-                    int drawY = 0 + GameMidlet.frameOffsetY[group][frameId][j];
+                    int drawX = GameMidlet.frameOffsetX[group][frameId][j];
+                    int drawY = GameMidlet.frameOffsetY[group][frameId][j];
                     short width = GameMidlet.argTable[tileIdx];
                     short height = GameMidlet.extraTable[tileIdx];
                     minX = drawX < minX ? drawX : minX;
